@@ -214,7 +214,7 @@ public class MainActivity extends FragmentActivity {
 
             if (thumb != null) {
                 UrlDBManager db = new UrlDBManager(getApplicationContext());
-                byte[] bytes = db.getStream(thumb.getUrl());
+                java.io.InputStream bytes = db.getStream(thumb.getUrl());
                 if (bytes == null) {
                     HttpRequest.getString(getApplicationContext(), thumb.getUrl(),
                             HttpRequest.Method.GET, null, true, true);

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import common.lib.widget.TouchImageView;
+import common.lib.widget.ZoomImageView;
 
 import i2l.app.fandom.R;
 import i2l.app.fandom.common.FandomConstant;
@@ -89,7 +89,7 @@ public class AdapterImageSlideViewer extends PagerAdapter {
     private void destroyView(View v) {
         // Only pages whose layout contains zoomImageView hold a TouchImageView to release.
         if (v.findViewById(R.id.zoomImageView) != null)
-            ((TouchImageView)v.findViewById(R.id.zoomImageView)).destroyView();
+            ((ZoomImageView)v.findViewById(R.id.zoomImageView)).destroyView();
     }
 
     @Override
@@ -101,7 +101,7 @@ public class AdapterImageSlideViewer extends PagerAdapter {
         View v = inflater.inflate(R.layout.zoom_image_viewer, container, false);
         final ViewHolder viewHoloder = new ViewHolder();
         viewHoloder.imgDefault = (ImageView)v.findViewById(R.id.imgDefault);
-        viewHoloder.zoomImageView = (TouchImageView)v.findViewById(R.id.zoomImageView);
+        viewHoloder.zoomImageView = (ZoomImageView)v.findViewById(R.id.zoomImageView);
         viewHoloder.btnDownload = (ImageView)v.findViewById(R.id.btnDownload);
 
         viewHoloder.imgDefault.setImageResource(R.drawable.icon_image_2);
@@ -114,7 +114,7 @@ public class AdapterImageSlideViewer extends PagerAdapter {
             viewHoloder.btnDownload.setVisibility(View.GONE);
 
         // The placeholder is hidden whether or not the load succeeded.
-        viewHoloder.zoomImageView.setImageLoadingListener(new TouchImageView.ImageLoadingListener() {
+        viewHoloder.zoomImageView.setImageLoadingListener(new ZoomImageView.ImageLoadingListener() {
             @Override
             public void onLoadingComplete(boolean success) {
                 viewHoloder.imgDefault.setVisibility(View.GONE);
@@ -137,7 +137,7 @@ public class AdapterImageSlideViewer extends PagerAdapter {
 
     private class ViewHolder {
         ImageView imgDefault;
-        TouchImageView zoomImageView;
+        ZoomImageView zoomImageView;
         ImageView btnDownload;
     }
 }

@@ -1,0 +1,5 @@
+package i2l.app.fandom.listener;
+
+public interface IItemDataInsertListener {
+	void onItemDataInsert(int position);
+}

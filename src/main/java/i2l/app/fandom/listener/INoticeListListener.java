@@ -1,0 +1,6 @@
+package i2l.app.fandom.listener;
+
+public interface INoticeListListener {
+	void onItemOpen();
+	void onDecidedHeight(int height);
+}
