@@ -16,6 +16,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -48,10 +50,10 @@ import java.util.Map;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -65,7 +67,7 @@ public class AppHost {
     public final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<Activity, IntentForResult> startedFor = new HashMap<>();
-    private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    private final Map<Class<?>, Service> services = new HashMap<>();
     /** Intents for apps that are not here (browser, dialer, mail, share, pickers). */
     public final List<Intent> outside = new ArrayList<>();
     private final List<Object[]> pendingPicks = new ArrayList<>(); // {Activity, IntentForResult}
@@ -74,10 +76,17 @@ public class AppHost {
     public Activity launch() throws Exception {
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         if (info.requestedPermissions != null) shadowOf(app).grantPermissions(info.requestedPermissions);
+        setNetwork(ConnectivityManager.TYPE_WIFI);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         startActivity(launch, null);
         settle();
         return top();
+    }
+
+    /** The phone's active network (Wi-Fi by default, TYPE_MOBILE for mobile data). */
+    public void setNetwork(int type) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     public Activity top() {
@@ -154,8 +163,8 @@ public class AppHost {
             runService(service);
             any = true;
         }
-        for (Map.Entry<Class<?>, ServiceController<? extends Service>> e : new ArrayList<>(services.entrySet())) {
-            if (shadowOf(e.getValue().get()).isStoppedBySelf()) { e.getValue().destroy(); services.remove(e.getKey()); }
+        for (Map.Entry<Class<?>, Service> e : new ArrayList<>(services.entrySet())) {
+            if (shadowOf(e.getValue()).isStoppedBySelf()) { e.getValue().onDestroy(); services.remove(e.getKey()); }
         }
         return any;
     }
@@ -169,13 +178,13 @@ public class AppHost {
             Robolectric.buildIntentService((Class) cls, intent).create().handleIntent().destroy();
             return;
         }
-        ServiceController<? extends Service> c = services.get(cls);
-        if (c == null) {
-            Service bound = boundService(cn);
-            c = bound != null ? ServiceController.of(bound, intent) : Robolectric.buildService((Class) cls, intent).create();
-            services.put(cls, c);
+        Service s = services.get(cls);
+        if (s == null) {
+            s = boundService(cn);
+            if (s == null) s = (Service) Robolectric.buildService((Class) cls, intent).create().get();
+            services.put(cls, s);
         }
-        c.withIntent(intent).startCommand(0, 1);
+        s.onStartCommand(intent, 0, 1);
     }
 
     /** The instance Robolectric created for a real binding (robolectric.bindRealServices), so that start and bind share it as on a phone. */
