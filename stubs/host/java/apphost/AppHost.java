@@ -224,9 +224,15 @@ public class AppHost {
             boolean idle = main.isIdle();
             main.idle();
             boolean ran = dispatch();
-            quiet = (idle && !ran) ? quiet + 1 : 0;
-            Thread.sleep(30);
+            quiet = (idle && !ran && !backgroundBusy()) ? quiet + 1 : 0;
+            Thread.sleep(40);
         }
+    }
+
+    /** AsyncTasks still queued or running on their (real) thread pool. */
+    private static boolean backgroundBusy() {
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
     }
 
     /** Lets time pass on the phone: the clock moves ms forward, running what falls due. */
