@@ -71,12 +71,13 @@ public class AppHost {
     /** Intents for apps that are not here (browser, dialer, mail, share, pickers). */
     public final List<Intent> outside = new ArrayList<>();
     private final List<Object[]> pendingPicks = new ArrayList<>(); // {Activity, IntentForResult}
+    private boolean networkSet;
 
     /** Grants the manifest's permissions as the user would on the system prompt, then starts the LAUNCHER. */
     public Activity launch() throws Exception {
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         if (info.requestedPermissions != null) shadowOf(app).grantPermissions(info.requestedPermissions);
-        setNetwork(ConnectivityManager.TYPE_WIFI);
+        if (!networkSet) setNetwork(ConnectivityManager.TYPE_WIFI);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         startActivity(launch, null);
         settle();
@@ -84,9 +85,27 @@ public class AppHost {
     }
 
     /** The phone's active network (Wi-Fi by default, TYPE_MOBILE for mobile data). */
-    public void setNetwork(int type) {
+    public void setNetwork(int type) throws Exception {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+        shadowOf(cm).setActiveNetworkInfo(type < 0 ? null
+                : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+        networkSet = true;
+        // The system announces each change to the receivers registered for it.
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        settle();
+    }
+
+    /** A call's state changes (TelephonyManager.EXTRA_STATE_RINGING, _OFFHOOK, _IDLE), announced as the system does. */
+    public void phoneState(String state) throws Exception {
+        app.sendBroadcast(new Intent(android.telephony.TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(android.telephony.TelephonyManager.EXTRA_STATE, state));
+        settle();
+    }
+
+    /** Broadcasts sent since the last call (by the app and by the phone), oldest first. */
+    public List<Intent> broadcasts() {
+        List<Intent> sent = new ArrayList<>(shadowOf(app).getBroadcastIntents());
+        shadowOf(app).clearBroadcastIntents();
+        return sent;
     }
 
     public Activity top() {
@@ -239,10 +258,19 @@ public class AppHost {
     public void waitFor(long ms) throws Exception {
         for (long t = 0; t < ms; t += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            frame();
             dispatch();
             Thread.sleep(10);
         }
         settle();
+    }
+
+    /** Draws the windows once, as the phone's frames do: scrolls and slides in progress (a drawer opening) move on. */
+    private void frame() {
+        for (View root : roots()) {
+            if (root.getWidth() <= 0 || root.getHeight() <= 0) continue;
+            root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
     }
 
     // ---- the screen ----
@@ -355,6 +383,15 @@ public class AppHost {
     public void tap(String id, int n) throws Exception {
         View v = find(id, n);
         if (!v.performClick() && v instanceof Checkable) ((Checkable) v).toggle();
+        settle();
+    }
+
+    /** A finger tap at (x, y) pixels of the topmost window, for a touch zone that has no id. */
+    public void touch(int x, int y) throws Exception {
+        View root = roots().get(0);
+        long t = android.os.SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
         settle();
     }
 

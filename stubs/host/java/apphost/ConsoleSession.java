@@ -32,6 +32,14 @@ public class ConsoleSession {
                 switch (w[0]) {
                     case "screen": System.out.print(host.describe()); break;
                     case "tap": host.tap(w[1], w.length > 2 ? Integer.parseInt(w[2]) : 0); break;
+                    case "touch": host.touch(Integer.parseInt(w[1]), Integer.parseInt(w[2])); break;
+                    case "launch": host.launch(); break;
+                    case "network":
+                        host.setNetwork(w[1].equals("wifi") ? android.net.ConnectivityManager.TYPE_WIFI
+                                : w[1].equals("mobile") ? android.net.ConnectivityManager.TYPE_MOBILE : -1);
+                        break;
+                    case "call": host.phoneState(w[1].toUpperCase()); break;
+                    case "broadcasts": for (android.content.Intent i : host.broadcasts()) System.out.println(i.toUri(0)); break;
                     case "type": host.type(w[1], w.length > 2 ? w[2] : ""); break;
                     case "item": host.item(w[1], Integer.parseInt(w[2])); break;
                     case "back": host.back(); break;
