@@ -97,6 +97,7 @@ public class GcmIntentService extends IntentService
 				}catch (Exception e)
 				{
 					Util.showStackTrace(e.getMessage(), true);
+					GcmBroadcastReceiver.completeWakefulIntent(intent);
 					return;
 				}
 				
