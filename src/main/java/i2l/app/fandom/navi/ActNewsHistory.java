@@ -215,6 +215,9 @@ public class ActNewsHistory extends FragmentActivity {
                             break;
                         case NOTICE: {
                             Intent noticeDialog = new Intent(ActNewsHistory.this, FandomDialogActivity.class);
+                            noticeDialog.putExtra(FandomDialogActivity.DIALOG_TYPE_VALUE, FandomDialogActivity.DIALOG_TYPE.NOTICE.getValue());
+                            noticeDialog.putExtra(FandomDialogActivity.DIALOG_TITLE, item.getName());
+                            noticeDialog.putExtra(FandomDialogActivity.DIALOG_DESC, item.getDesc());
                             startActivity(noticeDialog);
                             // Passing 0 for both transitions opens the notice dialog without an
                             // animation.
