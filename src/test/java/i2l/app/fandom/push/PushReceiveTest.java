@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.PowerManager;
 import android.widget.TextView;
 import i2l.app.fandom.JobTestBase;
+import i2l.app.fandom.bean.BeanPushHistory;
 import i2l.app.fandom.common.FandomDialogActivity;
 import i2l.app.fandom.content.detail.ActContentsDetail;
 import i2l.app.fandom.dao.PushHistoryDao;
@@ -71,7 +72,6 @@ public class PushReceiveTest extends JobTestBase {
 
     @Test
     public void unknownTypeAndBadPayloadPostNothingAndReleaseTheWakeLock() throws Exception {
-        startToMain();
         host.push("{\"idx\":701,\"cafeIdx\":1,\"contentsIdx\":2,\"type\":\"poll\",\"title\":\"Vote\"}");
         host.push("not json");
         assertEquals(0, host.notifications().size());
@@ -81,5 +81,19 @@ public class PushReceiveTest extends JobTestBase {
         PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
         assertNotNull(lock);
         assertFalse(lock.isHeld());
+    }
+
+    @Test
+    public void historyKeepsTheNewest100OfACafe() throws Exception {
+        PushHistoryDao dao = new PushHistoryDao(host.app);
+        for (int i = 1; i <= 100; i++) dao.createDao(new BeanPushHistory(i, 1, 2, 1, "Post " + i, null, null));
+        dao.createDao(new BeanPushHistory(900, 2, 5, 1, "Other cafe", null, null));
+        host.waitFor(1000);
+        host.push("{\"idx\":1000,\"cafeIdx\":1,\"contentsIdx\":2,\"type\":\"newcontents\",\"title\":\"Newest\"}");
+
+        assertEquals(100, dao.getCafePushHistoryCount(1));
+        assertEquals("Newest", dao.getAllCafeItemDao(1).get(0).getName());
+        assertEquals(1, dao.getCafePushHistoryCount(2));
+        dao.close();
     }
 }
