@@ -72,6 +72,7 @@ public class AppHost {
     public final List<Intent> outside = new ArrayList<>();
     private final List<Object[]> pendingPicks = new ArrayList<>(); // {Activity, IntentForResult}
     private boolean networkSet;
+    private final Map<Object, Integer> passedBinds = new java.util.IdentityHashMap<>();
 
     /** Grants the manifest's permissions as the user would on the system prompt, then starts the LAUNCHER. */
     public Activity launch() throws Exception {
@@ -193,6 +194,14 @@ public class AppHost {
         ComponentName cn = intent.getComponent();
         if (cn == null || !cn.getPackageName().equals(app.getPackageName())) { outside.add(intent); return; }
         Class<?> cls = Class.forName(cn.getClassName());
+        // Robolectric lists each bindService intent among the started ones; a phone does not start
+        // a service that is only bound, so one listed intent per binding is passed over.
+        Object record = boundRecord(cn);
+        if (record != null) {
+            int binds = ((java.util.Set<?>) field(record, "connections")).size();
+            int passed = passedBinds.getOrDefault(record, 0);
+            if (passed < binds) { passedBinds.put(record, passed + 1); return; }
+        }
         if (IntentService.class.isAssignableFrom(cls)) {
             Robolectric.buildIntentService((Class) cls, intent).create().handleIntent().destroy();
             return;
@@ -209,11 +218,18 @@ public class AppHost {
     /** The instance Robolectric created for a real binding (robolectric.bindRealServices), so that start and bind share it as on a phone. */
     private Service boundService(ComponentName cn) {
         try {
+            Object record = boundRecord(cn);
+            return record == null ? null : (Service) field(record, "service");
+        } catch (ReflectiveOperationException e) {
+            return null;
+        }
+    }
+
+    private Object boundRecord(ComponentName cn) {
+        try {
             Object inst = org.robolectric.shadow.api.Shadow.extract(androidx.test.platform.app.InstrumentationRegistry.getInstrumentation());
             Object real = field(inst, "realBoundServices");
-            Map<?, ?> records = (Map<?, ?>) field(real, "records");
-            Object record = records.get(cn);
-            return record == null ? null : (Service) field(record, "service");
+            return ((Map<?, ?>) field(real, "records")).get(cn);
         } catch (ReflectiveOperationException e) {
             return null;
         }
