@@ -264,10 +264,14 @@ public class AppHost {
         }
     }
 
-    /** AsyncTasks still queued or running on their (real) thread pool. */
+    /** AsyncTasks still queued or running on their (real) thread pool, or a plain app thread (new Thread(..), named Thread-N) still running. */
     private static boolean backgroundBusy() {
         java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
-        return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+        if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) return true;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.isAlive() && t.getName().matches("Thread-\\d+")) return true;
+        }
+        return false;
     }
 
     /** Lets time pass on the phone: the clock moves ms forward, running what falls due. */
@@ -398,7 +402,9 @@ public class AppHost {
 
     public void tap(String id, int n) throws Exception {
         View v = find(id, n);
-        if (!v.performClick() && v instanceof Checkable) ((Checkable) v).toggle();
+        // A CheckBox toggles in performClick yet reports false when it has no click listener.
+        boolean before = v instanceof Checkable && ((Checkable) v).isChecked();
+        if (!v.performClick() && v instanceof Checkable && ((Checkable) v).isChecked() == before) ((Checkable) v).toggle();
         settle();
     }
 
