@@ -1,0 +1,60 @@
+package i2l.app.fandom.intro;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import i2l.app.fandom.JobTestBase;
+import i2l.app.fandom.navi.ActNaviStyleSlideMenu;
+import java.io.File;
+import java.util.Arrays;
+import org.junit.Test;
+
+/** J4 prefetch of the intro media, J3 the intro shown before entering. */
+public class IntroTest extends JobTestBase {
+
+    private boolean showing(String id) {
+        try {
+            host.find(id, 0);
+            return true;
+        } catch (IllegalArgumentException e) {
+            return false;
+        }
+    }
+
+    @Test
+    public void prefetchedIntroIsShownOnTheNextStart() throws Exception {
+        startToMain(); // nothing is cached yet: straight to the main screen
+        assertTrue(host.top() instanceof ActNaviStyleSlideMenu);
+        String[] files = new File(host.app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "intro").list();
+        Arrays.sort(files);
+        assertArrayEquals(new String[] {"intro_image.png", "intro_popup.png", "intro_video.mp4", "intro_video_still.png"}, files);
+        host.back();
+
+        host.launch();
+        assertTrue(showing("txtCloseToday")); // the popup
+        View zone = ((ViewGroup) host.find("layoutThumb", 0)).getChildAt(1);
+        int[] at = new int[2];
+        zone.getLocationInWindow(at);
+        host.touch(at[0] + zone.getWidth() / 2, at[1] + zone.getHeight() / 2);
+        Intent browser = host.outside.get(host.outside.size() - 1);
+        assertEquals("https://www.example.org/event", browser.getDataString());
+
+        host.tap("txtCloseToday", 0);
+        assertTrue(showing("imgIntro")); // the image, for its 3 seconds
+        host.waitFor(2500);
+        assertTrue(showing("imgIntro"));
+        host.waitFor(600);
+        assertTrue(showing("layoutSkip")); // the video
+        host.tap("layoutSkip", 0);
+        assertTrue(host.top() instanceof ActNaviStyleSlideMenu);
+        host.back();
+
+        host.launch(); // the popup was closed for today
+        assertTrue(showing("imgIntro"));
+    }
+}
