@@ -16,10 +16,13 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -30,13 +33,17 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.AbsSeekBar;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.PopupWindow;
+import android.widget.RatingBar;
+import android.widget.RemoteViews;
 import android.widget.TextView;
+import android.widget.VideoView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
@@ -47,14 +54,19 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The phone's part around the app under Robolectric (stand-in for the device and its system):
@@ -71,6 +83,13 @@ public class AppHost {
     /** Intents for apps that are not here (browser, dialer, mail, share, pickers). */
     public final List<Intent> outside = new ArrayList<>();
     private final List<Object[]> pendingPicks = new ArrayList<>(); // {Activity, IntentForResult}
+    /** VideoViews reported prepared since their last start. */
+    private final Map<VideoView, Boolean> preparedVideos = new WeakHashMap<>();
+
+    public AppHost() {
+        // The phone's media player: every source prepares at once and plays for 10 s.
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(10_000, 0));
+    }
 
     /** Grants the manifest's permissions as the user would on the system prompt, then starts the LAUNCHER. */
     public Activity launch() throws Exception {
@@ -166,6 +185,27 @@ public class AppHost {
         for (Map.Entry<Class<?>, Service> e : new ArrayList<>(services.entrySet())) {
             if (shadowOf(e.getValue()).isStoppedBySelf()) { e.getValue().onDestroy(); services.remove(e.getKey()); }
         }
+        for (View root : roots()) any |= prepareVideos(root);
+        return any;
+    }
+
+    /** Plays a started VideoView as the phone's player would: reports it prepared, with a 640x360 picture. */
+    private boolean prepareVideos(View v) {
+        if (v instanceof VideoView) {
+            ShadowVideoView s = shadowOf((VideoView) v);
+            if (s.getCurrentVideoState() == ShadowVideoView.STOP) preparedVideos.remove(v);
+            if (s.getCurrentVideoState() != ShadowVideoView.START || preparedVideos.containsKey(v) || s.getOnPreparedListener() == null) return false;
+            preparedVideos.put((VideoView) v, true);
+            MediaPlayer mp = new MediaPlayer();
+            ReflectionHelpers.setField(shadowOf(mp), "videoWidth", 640);
+            ReflectionHelpers.setField(shadowOf(mp), "videoHeight", 360);
+            s.getOnPreparedListener().onPrepared(mp);
+            return true;
+        }
+        boolean any = false;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) any |= prepareVideos(((ViewGroup) v).getChildAt(i));
+        }
         return any;
     }
 
@@ -235,11 +275,13 @@ public class AppHost {
         return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
     }
 
-    /** Lets time pass on the phone: the clock moves ms forward, running what falls due. */
+    /** Lets time pass on the phone: the clock moves ms forward, running what falls due, and the screen is redrawn (which moves scroll animations such as a drawer's on). */
     public void waitFor(long ms) throws Exception {
         for (long t = 0; t < ms; t += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             dispatch();
+            View top = roots().isEmpty() ? null : roots().get(0);
+            if (top != null && top.getWidth() > 0 && top.getHeight() > 0) top.draw(new Canvas(Bitmap.createBitmap(top.getWidth(), top.getHeight(), Bitmap.Config.ARGB_8888)));
             Thread.sleep(10);
         }
         settle();
@@ -343,11 +385,30 @@ public class AppHost {
 
     private void collect(View v, String name, List<View> out) {
         if (v.getVisibility() != View.VISIBLE) return;
-        if (v.getId() > 0 && idName(v.getId()).equals(name)) out.add(v);
+        if (v.getId() > 0 && idName(v.getId()).equals(name) && reachable(v)) out.add(v);
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), name, out);
         }
+    }
+
+    /**
+     * Whether a finger can reach the view: some of it is on screen (not clipped away, as a pager's
+     * page beside the current one), and no later-drawn clickable sibling (of it or of an ancestor)
+     * lies over the middle of that part, as a screen added over a list. Views not laid out yet count as reachable.
+     */
+    private static boolean reachable(View v) {
+        if (v.getWidth() == 0 && v.getHeight() == 0) return true;
+        android.graphics.Rect r = new android.graphics.Rect(), sr = new android.graphics.Rect();
+        if (!v.getGlobalVisibleRect(r)) return false;
+        for (View c = v; c.getParent() instanceof ViewGroup; c = (View) c.getParent()) {
+            ViewGroup g = (ViewGroup) c.getParent();
+            for (int i = g.indexOfChild(c) + 1; i < g.getChildCount(); i++) {
+                View s = g.getChildAt(i);
+                if (s.getVisibility() == View.VISIBLE && s.isClickable() && s.getGlobalVisibleRect(sr) && sr.contains(r.centerX(), r.centerY())) return false;
+            }
+        }
+        return true;
     }
 
     // ---- the finger ----
@@ -358,9 +419,24 @@ public class AppHost {
         settle();
     }
 
+    /** Types into a text field, or slides a seek bar to that progress (a rating bar to that many stars) and lifts. */
     public void type(String id, String text) throws Exception {
-        ((EditText) find(id, 0)).setText(text);
+        View v = find(id, 0);
+        if (v instanceof AbsSeekBar) slide((AbsSeekBar) v, Float.parseFloat(text));
+        else ((EditText) v).setText(text);
         settle();
+    }
+
+    private static void slide(AbsSeekBar bar, float value) {
+        // A rating bar fills up to the step touched, so the finger goes to the middle of the last step.
+        float part = bar instanceof RatingBar ? (value / ((RatingBar) bar).getNumStars() * bar.getMax() - 0.5f) / bar.getMax() : value / bar.getMax();
+        float x = bar.getPaddingLeft() + part * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()), y = bar.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+            bar.dispatchTouchEvent(e);
+            e.recycle();
+        }
     }
 
     public void item(String id, int n) throws Exception {
@@ -421,8 +497,9 @@ public class AppHost {
     }
 
     public void back() throws Exception {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing()) { d.onBackPressed(); settle(); return; }
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) { dialogs.get(i).onBackPressed(); settle(); return; }
         }
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         if (popup != null && popup.isShowing()) { popup.dismiss(); settle(); return; }
@@ -474,6 +551,37 @@ public class AppHost {
     public void open(int n) throws Exception {
         notifications().get(n).contentIntent.send();
         settle();
+    }
+
+    /** The texts of a notification: its title and text, or those its own layout shows. */
+    public String text(Notification n) {
+        CharSequence title = n.extras.getCharSequence(Notification.EXTRA_TITLE), text = n.extras.getCharSequence(Notification.EXTRA_TEXT);
+        if (title != null || n.contentView == null) return title + " | " + text;
+        List<String> texts = new ArrayList<>();
+        collectTexts(n.contentView.apply(app, null), texts);
+        return String.join(" | ", texts);
+    }
+
+    private static void collectTexts(View v, List<String> out) {
+        if (v instanceof TextView) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collectTexts(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    /** Presses the button with that id name in the n-th notification's own layout. */
+    public void open(int n, String button) throws Exception {
+        RemoteViews rv = notifications().get(n).contentView;
+        for (Object action : rv == null ? new ArrayList<>() : (List<?>) ReflectionHelpers.getField(rv, "mActions")) {
+            Object response;
+            try { response = field(action, "mResponse"); } catch (NoSuchFieldException e) { continue; }
+            if (response != null && idName((Integer) field(action, "mViewId")).equals(button)) {
+                ((android.app.PendingIntent) field(response, "mPendingIntent")).send();
+                settle();
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no button " + button + " in notification " + n);
     }
 
     /** Saves a PNG of the topmost window. */

@@ -43,12 +43,9 @@ public class ConsoleSession {
                     case "push": host.push(line.substring(5).trim()); break;
                     case "notifications":
                         List<android.app.Notification> list = host.notifications();
-                        for (int i = 0; i < list.size(); i++) {
-                            android.os.Bundle e = list.get(i).extras;
-                            System.out.println(i + " " + e.getCharSequence("android.title") + " | " + e.getCharSequence("android.text"));
-                        }
+                        for (int i = 0; i < list.size(); i++) System.out.println(i + " " + host.text(list.get(i)));
                         break;
-                    case "open": host.open(Integer.parseInt(w[1])); break;
+                    case "open": if (w.length > 2) host.open(Integer.parseInt(w[1]), w[2]); else host.open(Integer.parseInt(w[1])); break;
                     case "intents": for (android.content.Intent i : host.outside) System.out.println(i.toUri(0)); break;
                     case "quit": return;
                     default: System.out.println("unknown command " + w[0]);
