@@ -53,7 +53,7 @@ public class AdapterMultipartType3 extends AdapterContentsMultipart {
      * later count or bind throws NullPointerException.
      */
     public AdapterMultipartType3(Context context, BeanContent contents, String bodyTxtColor) {
-        super(context);
+        super(context, bodyTxtColor);
 
         if (contents == null) {
             Util.showStackTrace("contents is null", true);
