@@ -25,7 +25,9 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v4.widget.ViewDragHelper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,7 +62,8 @@ import org.robolectric.shadows.ShadowToast;
  * The phone's part around the app under Robolectric (stand-in for the device and its system):
  * it launches activities and services the app starts, keeps the activity stack, delivers results,
  * runs the main looper and lets background work finish, and offers a finger (tap, type, item,
- * scroll, refresh, back), the pickers (pick), GCM (push), and a screen (screen, shot).
+ * scroll, refresh, back), turning the phone (rotate), the pickers (pick), the crop app (answers
+ * crop requests by itself), GCM (push), and a screen (screen, shot).
  * Used by the console ({@link ConsoleSession}) and by the tests.
  */
 public class AppHost {
@@ -104,7 +107,10 @@ public class AppHost {
         }
         if (cn == null || !cn.getPackageName().equals(app.getPackageName())) {
             outside.add(intent);
-            if (forResult != null && forResult.requestCode >= 0 && top() != null) pendingPicks.add(new Object[]{top(), forResult});
+            if (forResult != null && forResult.requestCode >= 0 && top() != null) {
+                if ("com.android.camera.action.CROP".equals(intent.getAction())) crop(top(), forResult);
+                else pendingPicks.add(new Object[]{top(), forResult});
+            }
             return;
         }
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(cn.getClassName());
@@ -178,12 +184,10 @@ public class AppHost {
             Robolectric.buildIntentService((Class) cls, intent).create().handleIntent().destroy();
             return;
         }
-        Service s = services.get(cls);
-        if (s == null) {
-            s = boundService(cn);
-            if (s == null) s = (Service) Robolectric.buildService((Class) cls, intent).create().get();
-            services.put(cls, s);
-        }
+        Service s = boundService(cn); // a bound instance wins: one kept here may have ended with its last binding
+        if (s == null) s = services.get(cls);
+        if (s == null) s = (Service) Robolectric.buildService((Class) cls, intent).create().get();
+        services.put(cls, s);
         s.onStartCommand(intent, 0, 1);
     }
 
@@ -223,10 +227,35 @@ public class AppHost {
             ShadowLooper main = shadowOf(Looper.getMainLooper());
             boolean idle = main.isIdle();
             main.idle();
-            boolean ran = dispatch();
+            boolean ran = dispatch() | slideDrawers();
             quiet = (idle && !ran && !backgroundBusy()) ? quiet + 1 : 0;
             Thread.sleep(40);
         }
+    }
+
+    /** Moves sliding drawers frame by frame to their end, as the phone's drawing would (DrawerLayout moves only in computeScroll, and Robolectric does not draw). */
+    private boolean slideDrawers() throws Exception {
+        boolean any = false;
+        for (View root : roots()) any |= slideDrawers(root);
+        return any;
+    }
+
+    private boolean slideDrawers(View v) throws Exception {
+        boolean any = false;
+        if (v instanceof DrawerLayout) {
+            for (String name : new String[]{"mLeftDragger", "mRightDragger"}) {
+                ViewDragHelper dragger = (ViewDragHelper) field(v, name);
+                for (int frame = 0; frame < 100 && dragger.getViewDragState() == ViewDragHelper.STATE_SETTLING; frame++) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+                    v.computeScroll();
+                    any = true;
+                }
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) any |= slideDrawers(((ViewGroup) v).getChildAt(i));
+        }
+        return any;
     }
 
     /** AsyncTasks still queued or running on their (real) thread pool. */
@@ -346,7 +375,12 @@ public class AppHost {
         if (v.getId() > 0 && idName(v.getId()).equals(name)) out.add(v);
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), name, out);
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View c = g.getChildAt(i);
+                // A pager's pages off screen can't be touched.
+                if (g instanceof ViewPager && g.getWidth() > 0 && (c.getRight() <= g.getScrollX() || c.getLeft() >= g.getScrollX() + g.getWidth())) continue;
+                collect(c, name, out);
+            }
         }
     }
 
@@ -354,12 +388,18 @@ public class AppHost {
 
     public void tap(String id, int n) throws Exception {
         View v = find(id, n);
-        if (!v.performClick() && v instanceof Checkable) ((Checkable) v).toggle();
+        boolean checked = v instanceof Checkable && ((Checkable) v).isChecked();
+        // A CompoundButton toggles itself on click; other checkables are toggled by the touch.
+        if (!v.performClick() && v instanceof Checkable && ((Checkable) v).isChecked() == checked) ((Checkable) v).toggle();
         settle();
     }
 
     public void type(String id, String text) throws Exception {
-        ((EditText) find(id, 0)).setText(text);
+        type(id, 0, text);
+    }
+
+    public void type(String id, int n, String text) throws Exception {
+        ((EditText) find(id, n)).setText(text);
         settle();
     }
 
@@ -455,6 +495,38 @@ public class AppHost {
             data.setData(Uri.fromFile(file));
         }
         shadowOf(requester).receiveResult(req.intent, Activity.RESULT_OK, data);
+        settle();
+    }
+
+    /**
+     * The phone's crop app, where the user accepts the proposed crop: the centre of the source image
+     * at aspectX:aspectY, scaled to outputX x outputY, saved as JPEG to EXTRA_OUTPUT; RESULT_OK.
+     */
+    private void crop(Activity requester, IntentForResult req) throws Exception {
+        Intent in = req.intent;
+        java.awt.image.BufferedImage src = javax.imageio.ImageIO.read(new File(in.getData().getPath()));
+        int ax = in.getIntExtra("aspectX", 1), ay = in.getIntExtra("aspectY", 1);
+        int w = Math.min(src.getWidth(), src.getHeight() * ax / ay), h = w * ay / ax;
+        int ox = in.getIntExtra("outputX", w), oy = in.getIntExtra("outputY", h);
+        java.awt.image.BufferedImage out = new java.awt.image.BufferedImage(ox, oy, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = out.createGraphics();
+        g.setRenderingHint(java.awt.RenderingHints.KEY_INTERPOLATION, java.awt.RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+        g.drawImage(src, 0, 0, ox, oy, (src.getWidth() - w) / 2, (src.getHeight() - h) / 2, (src.getWidth() + w) / 2, (src.getHeight() + h) / 2, null);
+        g.dispose();
+        Uri output = in.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        javax.imageio.ImageIO.write(out, "jpg", new File(output.getPath()));
+        shadowOf(requester).receiveResult(in, Activity.RESULT_OK, new Intent().setData(output));
+    }
+
+    /** Turns the phone between portrait and landscape: the top activity is recreated as the system does, from its saved state. */
+    public void rotate() throws Exception {
+        boolean land = app.getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        RuntimeEnvironment.setQualifiers(land ? "+port" : "+land");
+        ActivityController<? extends Activity> c = stack.get(stack.size() - 1);
+        Activity old = c.get();
+        c.configurationChange().visible();
+        IntentForResult req = startedFor.remove(old);
+        if (req != null) startedFor.put(c.get(), req);
         settle();
     }
 

@@ -32,7 +32,12 @@ public class ConsoleSession {
                 switch (w[0]) {
                     case "screen": System.out.print(host.describe()); break;
                     case "tap": host.tap(w[1], w.length > 2 ? Integer.parseInt(w[2]) : 0); break;
-                    case "type": host.type(w[1], w.length > 2 ? w[2] : ""); break;
+                    case "type": // type ID [N] TEXT
+                        String[] t = (w.length > 2 ? w[2] : "").split(" ", 2);
+                        if (t.length == 2 && t[0].matches("\\d+")) host.type(w[1], Integer.parseInt(t[0]), t[1]);
+                        else host.type(w[1], w.length > 2 ? w[2] : "");
+                        break;
+                    case "rotate": host.rotate(); break;
                     case "item": host.item(w[1], Integer.parseInt(w[2])); break;
                     case "back": host.back(); break;
                     case "scroll": host.scroll(w[1]); break;
