@@ -22,6 +22,7 @@ public abstract class JobTestBase {
 
     @Before
     public void startServer() throws Exception {
+        freshProcess();
         server = FandomServer.start(18080, "stubs/server/seed.json", serverOptions());
         host = new AppHost();
     }
@@ -29,6 +30,28 @@ public abstract class JobTestBase {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /**
+     * Each test is a new start of the app's process, but Robolectric keeps static fields from the
+     * test before: the singletons (holding the old test's Context, preferences and receivers) and
+     * the other per-process statics start over here, as in a new process.
+     */
+    private static void freshProcess() throws Exception {
+        Object[][] initial = {
+            {"i2l.app.fandom.dao.SharedPrefAppInfo", "mInstance", null}, {"i2l.app.fandom.dao.IntroImageDao", "mInstance", null},
+            {"i2l.app.fandom.dao.LoginStatusInfo", "instance", null}, {"i2l.app.fandom.api.FandomAPI", "mInstance", null},
+            {"i2l.app.fandom.api.FandomAPI", "API_DOMAIN", "http://%s/"}, {"i2l.app.fandom.BuilderDao", "instance", null},
+            {"common.lib.media.AudioPlayInfo", "instance", null}, {"common.lib.utility.FileManager", "sInstance", null},
+            {"common.lib.utility.CommonDialog", "dialog", null}, {"common.lib.db.UrlDBManager", "ListUsedContents", null},
+            {"i2l.app.fandom.navi.ActNaviStyleSlideMenu", "NAVIGATION_HEIGHT", 0},
+            {"android.support.v4.content.LocalBroadcastManager", "mInstance", null},
+            {"com.facebook.login.LoginManager", "instance", null}, {"com.google.android.gms.gcm.GoogleCloudMessaging", "instance", null}};
+        for (Object[] f : initial) {
+            java.lang.reflect.Field field = Class.forName((String) f[0]).getDeclaredField((String) f[1]);
+            field.setAccessible(true);
+            field.set(null, f[2]);
+        }
     }
 
     /** From the launcher through the first-launch guide to the main shell. */
