@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import common.lib.CommonConstant;
 import common.lib.http.HttpFileUploadItem;
 import common.lib.http.HttpFileUploadItem.UPLOAD_ITEM_TYPE;
 import common.lib.http.HttpFileUploadService;
@@ -403,10 +404,12 @@ public class ActUploadContents extends FragmentActivity implements HttpFileUploa
 						// Rotation runs after resizing, so the cap applies to the width before
 						// rotation. A 4096x3072 image tagged 90 degrees ends up 1536x2048.
 						bmp = ImageUtil.rotate(bmp, exifDegree);
-						// The scaled, rotated bitmap overwrites the source file in place. On
-						// IOException only the trace is printed, and the item is still added with
-						// the untouched file.
-						FileManager.getInstance(getApplicationContext()).writeBitmapToFile(bmp, FileManager.getInstance(getApplicationContext()).getPath(imgData));
+						// The scaled, rotated bitmap goes to a new file of the app, so the user's
+						// gallery original stays as it was. On IOException only the trace is
+						// printed, and the item is still added with the untouched file.
+						File copy = FileManager.getInstance(getApplicationContext()).getInternalFile(CommonConstant.INTERNAL_STORAGE_TYPE.CACHE, FileManager.getInstance(getApplicationContext()).getFileNameWithoutExtension() + ".jpg");
+						FileManager.getInstance(getApplicationContext()).writeBitmapToFile(bmp, copy.getAbsolutePath());
+						imgData = Uri.fromFile(copy);
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
