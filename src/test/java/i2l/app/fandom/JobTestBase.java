@@ -36,27 +36,27 @@ public abstract class JobTestBase {
     }
 
     /**
-     * Robolectric keeps static fields from one test to the next (one sandbox per JVM), so the
-     * app's process-wide singletons are cleared as a new process would start without them.
+     * Each test is a new start of the app's process, but Robolectric keeps static fields from the
+     * test before: the singletons (holding the old test's Context, preferences and receivers) and
+     * the other per-process statics start over here, as in a new process.
      */
     private static void freshProcess() throws Exception {
-        String[][] fields = {
-                {"i2l.app.fandom.BuilderDao", "instance"}, {"i2l.app.fandom.api.FandomAPI", "mInstance"},
-                {"i2l.app.fandom.dao.SharedPrefAppInfo", "mInstance"}, {"i2l.app.fandom.dao.LoginStatusInfo", "instance"},
-                {"i2l.app.fandom.dao.IntroImageDao", "mInstance"}, {"common.lib.utility.FileManager", "sInstance"},
-                {"common.lib.media.AudioPlayInfo", "instance"}, {"common.lib.utility.CommonDialog", "dialog"},
-                {"common.lib.db.UrlDBManager", "ListUsedContents"}, {"common.lib.receiver.NetworkReceiver", "onNetworkConnectedCallBack"},
-                {"com.google.android.gms.gcm.GoogleCloudMessaging", "instance"},
-                // its receivers include the screens of earlier tests, which are never destroyed
-                {"android.support.v4.content.LocalBroadcastManager", "mInstance"}};
-        for (String[] f : fields) {
-            Field field = Class.forName(f[0]).getDeclaredField(f[1]);
+        Object[][] initial = {
+            {"i2l.app.fandom.dao.SharedPrefAppInfo", "mInstance", null}, {"i2l.app.fandom.dao.IntroImageDao", "mInstance", null},
+            {"i2l.app.fandom.dao.LoginStatusInfo", "instance", null}, {"i2l.app.fandom.api.FandomAPI", "mInstance", null},
+            {"i2l.app.fandom.api.FandomAPI", "API_DOMAIN", "http://%s/"}, {"i2l.app.fandom.BuilderDao", "instance", null},
+            {"common.lib.media.AudioPlayInfo", "instance", null}, {"common.lib.utility.FileManager", "sInstance", null},
+            {"common.lib.utility.CommonDialog", "dialog", null}, {"common.lib.db.UrlDBManager", "ListUsedContents", null},
+            {"i2l.app.fandom.navi.ActNaviStyleSlideMenu", "NAVIGATION_HEIGHT", 0},
+            {"android.support.v4.content.LocalBroadcastManager", "mInstance", null},
+            {"com.facebook.login.LoginManager", "instance", null}, {"com.google.android.gms.gcm.GoogleCloudMessaging", "instance", null},
+            {"common.lib.receiver.NetworkReceiver", "onNetworkConnectedCallBack", null},
+            {"common.lib.receiver.NetworkReceiver", "NETWORK_WIFI", false}, {"common.lib.receiver.NetworkReceiver", "NETWORK_MOBILE", false}};
+        for (Object[] f : initial) {
+            java.lang.reflect.Field field = Class.forName((String) f[0]).getDeclaredField((String) f[1]);
             field.setAccessible(true);
-            field.set(null, null);
+            field.set(null, f[2]);
         }
-        NetworkReceiver.NETWORK_WIFI = false;
-        NetworkReceiver.NETWORK_MOBILE = false;
-        ActNaviStyleSlideMenu.NAVIGATION_HEIGHT = 0;
     }
 
     /** From the launcher through the first-launch guide to the main shell. */

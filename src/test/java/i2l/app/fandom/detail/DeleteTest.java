@@ -23,8 +23,6 @@ public class DeleteTest extends DetailTestBase {
         host.waitFor(500);
         host.tap("layoutDrawerLogin", 0);
         signIn("alice@example.com", "alicepass1");
-        host.back(); // the drawer slides out
-        host.waitFor(500);
 
         host.item("recyclerView", 2);
         host.tap("layoutBottomItem4", 0);

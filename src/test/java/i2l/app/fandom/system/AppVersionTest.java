@@ -22,8 +22,10 @@ public class AppVersionTest extends JobTestBase {
         host.type("editEmail", "bob@example.com");
         host.type("editPw", "bobpass12");
         host.tap("btnLogin", 0);
+        host.tap("btnSetting", 0);
+        host.waitFor(500);
         host.tap("btnModifyProfile", 0);
         assertTrue(host.top() instanceof ActModifyProfile);
-        assertEquals("v1.0", ((TextView) host.top().findViewById(i2l.app.fandom.R.id.txtVersion)).getText().toString());
+        assertEquals("v1.0", ((TextView) host.find("txtVersion", 0)).getText().toString());
     }
 }
