@@ -34,6 +34,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.AbsSeekBar;
 import android.widget.Adapter;
@@ -543,6 +544,13 @@ public class AppHost {
         }
     }
 
+    /** Presses the keyboard's action key (search, go, done) in that text field. */
+    public void ime(String id) throws Exception {
+        EditText e = (EditText) find(id, 0);
+        e.onEditorAction(e.getImeOptions() & EditorInfo.IME_MASK_ACTION);
+        settle();
+    }
+
     public void item(String id, int n) throws Exception {
         View v = find(id, 0);
         if (v instanceof RecyclerView) {
@@ -560,7 +568,9 @@ public class AppHost {
             lv.setSelection(n);
             layout(lv);
             View child = lv.getChildAt(n - lv.getFirstVisiblePosition());
-            lv.performItemClick(child, n, lv.getAdapter().getItemId(n));
+            // A row with its own click handler (a clickable footer) takes the touch itself.
+            if (child != null && child.hasOnClickListeners()) child.performClick();
+            else lv.performItemClick(child, n, lv.getAdapter().getItemId(n));
         } else if (v instanceof ViewPager) {
             ViewPager vp = (ViewPager) v;
             vp.setCurrentItem(n, false);
@@ -575,14 +585,26 @@ public class AppHost {
         settle();
     }
 
+    /** Brings item n of a list into sight, as a short swipe would. */
+    public void scroll(String id, int n) throws Exception {
+        View v = find(id, 0);
+        if (v instanceof RecyclerView) ((RecyclerView) v).scrollToPosition(n);
+        else ((AbsListView) v).setSelection(n);
+        layout(v);
+        settle();
+    }
+
     public void scroll(String id) throws Exception {
         View v = find(id, 0);
         if (v instanceof RecyclerView) {
             RecyclerView rv = (RecyclerView) v;
-            int last = rv.getAdapter() == null ? 0 : rv.getAdapter().getItemCount() - 1;
-            rv.scrollToPosition(Math.max(0, last));
             layout(rv);
-            rv.scrollBy(0, 1_000_000);
+            // A swipe to the end a screen at a time, each frame drawn before the next, as a finger
+            // would: the app's scroll listeners see it move (and may load the next page).
+            for (int i = 0; i < 1000 && rv.canScrollVertically(1); i++) {
+                rv.scrollBy(0, Math.max(1, rv.getHeight()));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            }
         } else if (v instanceof AbsListView) {
             AbsListView lv = (AbsListView) v;
             lv.setSelection(lv.getCount() - 1);

@@ -48,7 +48,8 @@ public class ConsoleSession {
                     case "rotate": host.rotate(); break;
                     case "item": host.item(w[1], Integer.parseInt(w[2])); break;
                     case "back": host.back(); break;
-                    case "scroll": host.scroll(w[1]); break;
+                    case "scroll": if (w.length > 2) host.scroll(w[1], Integer.parseInt(w[2])); else host.scroll(w[1]); break;
+                    case "ime": host.ime(w[1]); break;
                     case "refresh": host.refresh(w[1]); break;
                     case "wait": if (w.length > 1) host.waitFor(Long.parseLong(w[1])); else host.settle(); break;
                     case "shot": host.shot(new File(w[1])); System.out.println("saved " + w[1]); break;

@@ -163,6 +163,7 @@ final class Store {
 			app = s.getJSONObject("app");
 			appId = app.getString("id");
 			seed(s);
+			if (opt.containsKey("fill")) fill(opt.get("fill"));
 		} catch (IOException e) {
 			throw e;
 		} catch (Exception e) {
@@ -274,6 +275,34 @@ final class Store {
 			b.cafe = a.getJSONArray(i).getLong(1);
 			b.content = a.getJSONArray(i).getLong(2);
 			bookmarks.add(b);
+		}
+	}
+
+	/** Option fill=BOARD:N (comma-separated): N more posts in the board, numbered copies of its newest post, each a minute older than the last. */
+	private void fill(String spec) throws Exception {
+		for (String one : spec.split(",")) {
+			long board = Long.parseLong(one.split(":")[0].trim());
+			int n = Integer.parseInt(one.split(":")[1].trim());
+			List<Content> all = sorted(c -> c.board == board && !c.type.equals("notice"));
+			if (all.isEmpty()) throw new IllegalStateException("fill: board " + board + " has no post to copy");
+			Content from = all.get(0);
+			long oldest = all.get(all.size() - 1).pub;
+			for (int i = 1; i <= n; i++) {
+				Content c = new Content();
+				c.idx = ++nextContent;
+				c.board = from.board;
+				c.cafe = from.cafe;
+				c.author = from.author;
+				c.type = from.type;
+				c.title = from.title + " " + i;
+				c.desc = from.desc;
+				c.start = from.start;
+				c.end = from.end;
+				c.thumb = from.thumb;
+				c.parts.addAll(from.parts);
+				c.pub = oldest - i * 60_000L;
+				contents.put(c.idx, c);
+			}
 		}
 	}
 
