@@ -520,7 +520,19 @@ public class AdapterWaterflow extends RecyclerView.Adapter<RecyclerView.ViewHold
         return holder;
     }
 
-    private void createCommonItemViewHolder(CommonViewHolder holder) {
+    private void createCommonItemViewHolder(final CommonViewHolder holder) {
+        holder.mLayoutLike.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mLikeStatusChangeListener.onRequestLikeStatusChange(v, mDataList.get(holder.getAdapterPosition() - mHeaderCount));
+            }
+        });
+        holder.mLayoutComment.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mCommentClickListener.onItemClick(holder.getAdapterPosition());
+            }
+        });
     }
 
     private void onBindCommonViewHolder(CommonViewHolder holder, BeanContent contents) {

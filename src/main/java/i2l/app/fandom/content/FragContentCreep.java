@@ -203,7 +203,7 @@ public class FragContentCreep extends FragContentAPI implements SwipeRefreshLayo
 
     @Override
     public void onItemDataInsert(int position) {
-        mAdapter.notifyItemInserted(position);
+        mAdapter.notifyItemInserted(position + mAdapter.getHeaderCount());
     }
 
     @Override
