@@ -239,10 +239,25 @@ public class AppHost {
     public void waitFor(long ms) throws Exception {
         for (long t = 0; t < ms; t += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            frame();
             dispatch();
             Thread.sleep(10);
         }
         settle();
+    }
+
+    /** A frame's scroll step, which a phone takes while drawing: scrollers (a drawer sliding open, a pager turning) move on. */
+    private void frame() {
+        for (View root : roots()) computeScroll(root);
+    }
+
+    private static void computeScroll(View v) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        v.computeScroll();
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) computeScroll(g.getChildAt(i));
+        }
     }
 
     // ---- the screen ----
@@ -296,8 +311,9 @@ public class AppHost {
 
     private void describe(View v, int depth, StringBuilder sb) {
         if (v.getVisibility() != View.VISIBLE) return;
-        if (v.getId() != View.NO_ID && v.getId() > 0) {
-            sb.append("  ".repeat(depth)).append(idName(v.getId())).append(' ').append(v.getClass().getSimpleName());
+        if ((v.getId() != View.NO_ID && v.getId() > 0) || v instanceof ViewPager) {
+            // A pager without an id (a banner carousel) goes by its class name.
+            sb.append("  ".repeat(depth)).append(v.getId() > 0 ? idName(v.getId()) : "").append(v.getId() > 0 ? " " : "").append(v.getClass().getSimpleName());
             if (v instanceof TextView) {
                 TextView tv = (TextView) v;
                 if (tv.getText().length() > 0) sb.append(" \"").append(tv.getText().toString().replace('\n', ' ')).append('"');
@@ -312,7 +328,7 @@ public class AppHost {
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) describe(g.getChildAt(i), depth, sb);
+            for (int i = 0; i < g.getChildCount(); i++) if (!unseen(g, i)) describe(g.getChildAt(i), depth, sb);
         }
     }
 
@@ -322,6 +338,35 @@ public class AppHost {
         if (v instanceof AdapterView) { Adapter a = ((AdapterView<?>) v).getAdapter(); return a == null ? 0 : a.getCount(); }
         if (v instanceof ViewPager) return ((ViewPager) v).getAdapter() == null ? 0 : ((ViewPager) v).getAdapter().getCount();
         return -1;
+    }
+
+    /** A child the user can't see: a pager page off screen, or one covered whole by an opaque sibling drawn above it. */
+    private static boolean unseen(ViewGroup g, int i) {
+        View c = g.getChildAt(i);
+        if (g instanceof ViewPager && g.getWidth() > 0 && !((ViewPager.LayoutParams) c.getLayoutParams()).isDecor) {
+            return c.getRight() <= g.getScrollX() || c.getLeft() >= g.getScrollX() + g.getWidth();
+        }
+        for (int j = i + 1; j < g.getChildCount(); j++) {
+            View o = g.getChildAt(j);
+            if (opaque(o) && o.getLeft() <= c.getLeft() && o.getTop() <= c.getTop() && o.getRight() >= c.getRight() && o.getBottom() >= c.getBottom()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Painted whole: an opaque background, or a child that is opaque and fills it. */
+    private static boolean opaque(View o) {
+        if (o.getVisibility() != View.VISIBLE || o.getWidth() <= 0 || o.getHeight() <= 0) return false;
+        if (o.getBackground() != null && o.getBackground().getOpacity() == android.graphics.PixelFormat.OPAQUE) return true;
+        if (o instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) o;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View c = g.getChildAt(i);
+                if (c.getLeft() <= 0 && c.getTop() <= 0 && c.getRight() >= o.getWidth() && c.getBottom() >= o.getHeight() && opaque(c)) return true;
+            }
+        }
+        return false;
     }
 
     public String idName(int id) {
@@ -343,10 +388,10 @@ public class AppHost {
 
     private void collect(View v, String name, List<View> out) {
         if (v.getVisibility() != View.VISIBLE) return;
-        if (v.getId() > 0 && idName(v.getId()).equals(name)) out.add(v);
+        if (v.getId() > 0 ? idName(v.getId()).equals(name) : v instanceof ViewPager && v.getClass().getSimpleName().equals(name)) out.add(v);
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), name, out);
+            for (int i = 0; i < g.getChildCount(); i++) if (!unseen(g, i)) collect(g.getChildAt(i), name, out);
         }
     }
 
@@ -354,6 +399,17 @@ public class AppHost {
 
     public void tap(String id, int n) throws Exception {
         View v = find(id, n);
+        // A touch on a view that takes no clicks goes to the nearest ancestor that does (a list row).
+        while (!v.isClickable() && !(v instanceof Checkable) && v.getParent() instanceof View) {
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> lv = (AdapterView<?>) v.getParent();
+                int pos = lv.getPositionForView(v);
+                lv.performItemClick(v, pos, lv.getItemIdAtPosition(pos));
+                settle();
+                return;
+            }
+            v = (View) v.getParent();
+        }
         if (!v.performClick() && v instanceof Checkable) ((Checkable) v).toggle();
         settle();
     }
@@ -399,10 +455,12 @@ public class AppHost {
         View v = find(id, 0);
         if (v instanceof RecyclerView) {
             RecyclerView rv = (RecyclerView) v;
-            int last = rv.getAdapter() == null ? 0 : rv.getAdapter().getItemCount() - 1;
-            rv.scrollToPosition(Math.max(0, last));
+            // A finger's swipes, a screen at a time, until the end: each reports a forward scroll.
             layout(rv);
-            rv.scrollBy(0, 1_000_000);
+            for (int i = 0; i < 500 && (rv.canScrollVertically(1) || rv.canScrollHorizontally(1)); i++) {
+                rv.scrollBy(rv.canScrollHorizontally(1) ? Math.max(1, rv.getWidth()) : 0, rv.canScrollVertically(1) ? Math.max(1, rv.getHeight()) : 0);
+                layout(rv);
+            }
         } else if (v instanceof AbsListView) {
             AbsListView lv = (AbsListView) v;
             lv.setSelection(lv.getCount() - 1);
