@@ -1,7 +1,10 @@
 package i2l.app.fandom;
 
 import apphost.AppHost;
+import common.lib.receiver.NetworkReceiver;
 import fandomserver.FandomServer;
+import i2l.app.fandom.navi.ActNaviStyleSlideMenu;
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 import org.junit.After;
@@ -22,6 +25,7 @@ public abstract class JobTestBase {
 
     @Before
     public void startServer() throws Exception {
+        freshProcess();
         server = FandomServer.start(18080, "stubs/server/seed.json", serverOptions());
         host = new AppHost();
     }
@@ -29,6 +33,28 @@ public abstract class JobTestBase {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /**
+     * Robolectric keeps static fields from one test to the next (one sandbox per JVM), so the
+     * app's process-wide singletons are cleared as a new process would start without them.
+     */
+    private static void freshProcess() throws Exception {
+        String[][] fields = {
+                {"i2l.app.fandom.BuilderDao", "instance"}, {"i2l.app.fandom.api.FandomAPI", "mInstance"},
+                {"i2l.app.fandom.dao.SharedPrefAppInfo", "mInstance"}, {"i2l.app.fandom.dao.LoginStatusInfo", "instance"},
+                {"i2l.app.fandom.dao.IntroImageDao", "mInstance"}, {"common.lib.utility.FileManager", "sInstance"},
+                {"common.lib.media.AudioPlayInfo", "instance"}, {"common.lib.utility.CommonDialog", "dialog"},
+                {"common.lib.db.UrlDBManager", "ListUsedContents"}, {"common.lib.receiver.NetworkReceiver", "onNetworkConnectedCallBack"},
+                {"com.google.android.gms.gcm.GoogleCloudMessaging", "instance"}};
+        for (String[] f : fields) {
+            Field field = Class.forName(f[0]).getDeclaredField(f[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        NetworkReceiver.NETWORK_WIFI = false;
+        NetworkReceiver.NETWORK_MOBILE = false;
+        ActNaviStyleSlideMenu.NAVIGATION_HEIGHT = 0;
     }
 
     /** From the launcher through the first-launch guide to the main shell. */
