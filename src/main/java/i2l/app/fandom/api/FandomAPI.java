@@ -282,7 +282,11 @@ public class FandomAPI {
 		params.put("start", Integer.toString(start));
 		params.put("count", Integer.toString(pageCount));
 		if(!Util.IsEmpty(search).equals(""))
-			params.put("keyword", search);
+			try {
+				params.put("keyword", URLEncoder.encode(search, "UTF-8"));
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
 
 		Util.log(HttpRequest.makeGetURL(API_CAFE_LIST + APP_ID, params) + "(GET)");
 		String response = HttpRequest.getString(mContext, API_CAFE_LIST + APP_ID, HttpRequest.Method.GET, params, false, false);
