@@ -46,7 +46,8 @@ public abstract class JobTestBase {
                 {"i2l.app.fandom.dao.IntroImageDao", "mInstance"}, {"common.lib.utility.FileManager", "sInstance"},
                 {"common.lib.media.AudioPlayInfo", "instance"}, {"common.lib.utility.CommonDialog", "dialog"},
                 {"common.lib.db.UrlDBManager", "ListUsedContents"}, {"common.lib.receiver.NetworkReceiver", "onNetworkConnectedCallBack"},
-                {"com.google.android.gms.gcm.GoogleCloudMessaging", "instance"}};
+                {"com.google.android.gms.gcm.GoogleCloudMessaging", "instance"},
+                {"android.support.v4.content.LocalBroadcastManager", "mInstance"}};
         for (String[] f : fields) {
             Field field = Class.forName(f[0]).getDeclaredField(f[1]);
             field.setAccessible(true);
