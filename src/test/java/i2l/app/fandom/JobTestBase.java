@@ -1,10 +1,7 @@
 package i2l.app.fandom;
 
 import apphost.AppHost;
-import common.lib.receiver.NetworkReceiver;
 import fandomserver.FandomServer;
-import i2l.app.fandom.navi.ActNaviStyleSlideMenu;
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 import org.junit.After;
