@@ -63,6 +63,9 @@ public class ContentListTest extends ContentTestBase {
         host.settle();
         assertEquals("2.5", rowText(2, R.id.txtRatingCount));
         assertEquals("1", rowText(2, R.id.txtLikeCount));
+        lbm.sendBroadcast(new Intent("i2l.app.fandom.CONTENTS_REFRESH").putExtra("BOARD_IDX", 101L));
+        host.settle();
+        assertEquals("4.0", rowText(2, R.id.txtRatingCount)); // reloaded from the server
     }
 
     @Test
