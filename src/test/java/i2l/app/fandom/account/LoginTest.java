@@ -69,17 +69,22 @@ public class LoginTest extends JobTestBase {
         assertEquals(View.GONE, host.top().findViewById(R.id.layoutModifyPassword).getVisibility());
     }
 
-    @Test
-    public void signUpCreatesAMemberWhoCanLogIn() throws Exception {
+    /** From the start to the sign-up panel of the login dialog, filled in and sent. */
+    private void openSignUp(String email, String nickname, String pw, String confirm) throws Exception {
         startToMain();
         host.tap("btnSetting", 0);
         host.tap("layoutDrawerLogin", 0);
         host.tap("btnJoin", 0);
-        host.type("editJoinEmail", "carol@example.com");
-        host.type("editJoinNickname", "Carol");
-        host.type("editJoinPw", "carolpass");
-        host.type("editJoinConfirmPw", "carolpass");
+        host.type("editJoinEmail", email);
+        host.type("editJoinNickname", nickname);
+        host.type("editJoinPw", pw);
+        host.type("editJoinConfirmPw", confirm);
         host.tap("btnRequestJoin", 0);
+    }
+
+    @Test
+    public void signUpCreatesAMemberWhoCanLogIn() throws Exception {
+        openSignUp("carol@example.com", "Carol", "carolpass", "carolpass");
         assertEquals(host.app.getString(R.string.confirm_email), text("android:message"));
         host.tap("android:button1", 0);
         host.type("editEmail", "carol@example.com");
@@ -90,15 +95,7 @@ public class LoginTest extends JobTestBase {
 
     @Test
     public void signUpChecksPasswordLengthAndConfirmationThenShowsTheServersMessage() throws Exception {
-        startToMain();
-        host.tap("btnSetting", 0);
-        host.tap("layoutDrawerLogin", 0);
-        host.tap("btnJoin", 0);
-        host.type("editJoinEmail", "bob@example.com");
-        host.type("editJoinNickname", "Bobby");
-        host.type("editJoinPw", "short12");
-        host.type("editJoinConfirmPw", "short12");
-        host.tap("btnRequestJoin", 0);
+        openSignUp("bob@example.com", "Bobby", "short12", "short12");
         assertEquals(host.app.getString(R.string.pw_length_invalid), ShadowToast.getTextOfLatestToast());
         host.type("editJoinPw", "bobpass123");
         host.tap("btnRequestJoin", 0);
