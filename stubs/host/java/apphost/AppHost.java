@@ -74,7 +74,7 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * The phone's part around the app under Robolectric (stand-in for the device and its system):
  * it launches activities and services the app starts, keeps the activity stack, delivers results,
- * runs the main looper and lets background work finish, and offers a finger (tap, type, item,
+ * runs the main looper and lets background work finish, and offers a finger (tap, type, item, pinch,
  * scroll, refresh, back), turning the phone (rotate), the pickers (pick), the crop app (answers
  * crop requests by itself), GCM (push), and a screen (screen, shot).
  * Used by the console ({@link ConsoleSession}) and by the tests.
@@ -89,12 +89,24 @@ public class AppHost {
     private final List<Object[]> pendingPicks = new ArrayList<>(); // {Activity, IntentForResult}
     private boolean networkSet;
     private final Map<Object, Integer> passedBinds = new java.util.IdentityHashMap<>();
-    /** VideoViews reported prepared since their last start. */
-    private final Map<VideoView, Boolean> preparedVideos = new WeakHashMap<>();
+    /** How long every audio or video source plays on this phone. */
+    private static final int MEDIA_MS = 10_000;
+    /** VideoViews reported prepared since their last start, with the phone time they have played (-1 when done). */
+    private final Map<VideoView, Playback> playingVideos = new WeakHashMap<>();
+
+    private static class Playback {
+        final MediaPlayer player;
+        long played, seen;
+
+        Playback(MediaPlayer player, long now) {
+            this.player = player;
+            seen = now;
+        }
+    }
 
     public AppHost() {
         // The phone's media player: every source prepares at once and plays for 10 s.
-        ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(10_000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(MEDIA_MS, 0));
     }
 
     /** Grants the manifest's permissions as the user would on the system prompt, then starts the LAUNCHER. */
@@ -216,17 +228,35 @@ public class AppHost {
         return any;
     }
 
-    /** Plays a started VideoView as the phone's player would: reports it prepared, with a 640x360 picture. */
+    /**
+     * Plays a started VideoView as the phone's player would: reports it prepared, with a 640x360
+     * picture, and completed once it has played MEDIA_MS of phone time (time paused does not count).
+     */
     private boolean prepareVideos(View v) {
         if (v instanceof VideoView) {
             ShadowVideoView s = shadowOf((VideoView) v);
-            if (s.getCurrentVideoState() == ShadowVideoView.STOP) preparedVideos.remove(v);
-            if (s.getCurrentVideoState() != ShadowVideoView.START || preparedVideos.containsKey(v) || s.getOnPreparedListener() == null) return false;
-            preparedVideos.put((VideoView) v, true);
-            MediaPlayer mp = new MediaPlayer();
-            ReflectionHelpers.setField(shadowOf(mp), "videoWidth", 640);
-            ReflectionHelpers.setField(shadowOf(mp), "videoHeight", 360);
-            s.getOnPreparedListener().onPrepared(mp);
+            long now = SystemClock.uptimeMillis();
+            if (s.getCurrentVideoState() == ShadowVideoView.STOP) playingVideos.remove(v);
+            Playback p = playingVideos.get(v);
+            if (s.getCurrentVideoState() != ShadowVideoView.START) {
+                if (p != null) p.seen = now;
+                return false;
+            }
+            if (p == null) {
+                MediaPlayer mp = new MediaPlayer();
+                ReflectionHelpers.setField(shadowOf(mp), "videoWidth", 640);
+                ReflectionHelpers.setField(shadowOf(mp), "videoHeight", 360);
+                s.setDuration(MEDIA_MS);
+                playingVideos.put((VideoView) v, new Playback(mp, now));
+                if (s.getOnPreparedListener() != null) s.getOnPreparedListener().onPrepared(mp);
+                return s.getOnPreparedListener() != null;
+            }
+            if (p.played < 0) return false;
+            p.played += now - p.seen;
+            p.seen = now;
+            if (p.played < MEDIA_MS) return false;
+            p.played = -1;
+            if (s.getOnCompletionListener() != null) s.getOnCompletionListener().onCompletion(p.player);
             return true;
         }
         boolean any = false;
@@ -530,6 +560,17 @@ public class AppHost {
 
     public void tap(String id, int n) throws Exception {
         View v = find(id, n);
+        // A focusable popup takes every touch on the screen: one outside it lands outside its
+        // window's bounds, which closes it (or goes to its touch interceptor), as on a phone.
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        if (popup != null && popup.isShowing() && popup.isFocusable() && v.getRootView() != roots().get(0)) {
+            int[] at = new int[2], origin = new int[2];
+            v.getLocationOnScreen(at);
+            roots().get(0).getLocationOnScreen(origin);
+            gesture(roots().get(0), new float[][][]{{{at[0] - origin[0] + v.getWidth() / 2f, at[1] - origin[1] + v.getHeight() / 2f}}});
+            settle();
+            return;
+        }
         // A touch on a view that takes no clicks goes to the nearest ancestor that does (a list row).
         while (!v.isClickable() && !(v instanceof Checkable) && v.getParent() instanceof View) {
             if (v.getParent() instanceof AdapterView) {
@@ -549,11 +590,60 @@ public class AppHost {
 
     /** A finger tap at (x, y) pixels of the topmost window, for a touch zone that has no id. */
     public void touch(int x, int y) throws Exception {
-        View root = roots().get(0);
-        long t = android.os.SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        gesture(roots().get(0), new float[][][]{{{x, y}}});
         settle();
+    }
+
+    /** Two fingers on the view's centre spread apart (up and down), as to zoom in. */
+    public void pinch(String id) throws Exception {
+        View v = find(id, 0);
+        View root = v.getRootView();
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        float[][][] steps = new float[11][][];
+        for (int i = 0; i <= 10; i++) {
+            float d = v.getHeight() * (0.2f + 0.025f * i);
+            steps[i] = new float[][]{{x, y - d}, {x, y + d}};
+        }
+        gesture(root, steps);
+        settle();
+    }
+
+    /**
+     * Fingers on the window root, 16 ms a step: each step gives every finger's (x, y); fingers go
+     * down one by one at the first step and lift one by one after the last.
+     */
+    private static void gesture(View root, float[][][] steps) {
+        int fingers = steps[0].length;
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[fingers];
+        for (int i = 0; i < fingers; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+        }
+        long down = SystemClock.uptimeMillis();
+        List<int[]> events = new ArrayList<>(); // {action, step, fingers down}
+        for (int i = 0; i < fingers; i++) {
+            events.add(new int[]{i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_POINTER_DOWN | (i << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0, i + 1});
+        }
+        for (int s = 1; s < steps.length; s++) events.add(new int[]{MotionEvent.ACTION_MOVE, s, fingers});
+        for (int i = fingers - 1; i >= 0; i--) {
+            events.add(new int[]{i == 0 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_POINTER_UP | (i << MotionEvent.ACTION_POINTER_INDEX_SHIFT), steps.length - 1, i + 1});
+        }
+        for (int[] e : events) {
+            MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[e[2]];
+            for (int i = 0; i < e[2]; i++) {
+                coords[i] = new MotionEvent.PointerCoords();
+                coords[i].x = steps[e[1]][i][0];
+                coords[i].y = steps[e[1]][i][1];
+                coords[i].pressure = 1;
+                coords[i].size = 1;
+            }
+            MotionEvent m = MotionEvent.obtain(down, down + 16L * e[1], e[0], e[2], props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+            root.dispatchTouchEvent(m);
+            m.recycle();
+        }
     }
 
     public void type(String id, String text) throws Exception {

@@ -32,6 +32,7 @@ public class ConsoleSession {
                 switch (w[0]) {
                     case "screen": System.out.print(host.describe()); break;
                     case "tap": host.tap(w[1], w.length > 2 ? Integer.parseInt(w[2]) : 0); break;
+                    case "pinch": host.pinch(w[1]); break;
                     case "touch": host.touch(Integer.parseInt(w[1]), Integer.parseInt(w[2])); break;
                     case "launch": host.launch(); break;
                     case "network":
