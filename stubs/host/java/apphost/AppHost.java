@@ -563,11 +563,12 @@ public class AppHost {
         // A focusable popup takes every touch on the screen: one outside it lands outside its
         // window's bounds, which closes it (or goes to its touch interceptor), as on a phone.
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-        if (popup != null && popup.isShowing() && popup.isFocusable() && v.getRootView() != roots().get(0)) {
+        View over = roots().get(0);
+        if (popup != null && popup.isShowing() && popup.isFocusable() && v.getRootView() != over) {
             int[] at = new int[2], origin = new int[2];
             v.getLocationOnScreen(at);
-            roots().get(0).getLocationOnScreen(origin);
-            gesture(roots().get(0), new float[][][]{{{at[0] - origin[0] + v.getWidth() / 2f, at[1] - origin[1] + v.getHeight() / 2f}}});
+            over.getLocationOnScreen(origin);
+            gesture(over, new float[][][]{{{at[0] - origin[0] + v.getWidth() / 2f, at[1] - origin[1] + v.getHeight() / 2f}}});
             settle();
             return;
         }
@@ -611,8 +612,9 @@ public class AppHost {
     }
 
     /**
-     * Fingers on the window root, 16 ms a step: each step gives every finger's (x, y); fingers go
-     * down one by one at the first step and lift one by one after the last.
+     * Fingers on a view (a window's root, or a seek bar itself), 16 ms a step: each step gives
+     * every finger's (x, y); fingers go down one by one at the first step and lift one by one
+     * after the last.
      */
     private static void gesture(View root, float[][][] steps) {
         int fingers = steps[0].length;
@@ -662,12 +664,7 @@ public class AppHost {
         // A rating bar fills up to the step touched, so the finger goes to the middle of the last step.
         float part = bar instanceof RatingBar ? (value / ((RatingBar) bar).getNumStars() * bar.getMax() - 0.5f) / bar.getMax() : value / bar.getMax();
         float x = bar.getPaddingLeft() + part * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()), y = bar.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
-            bar.dispatchTouchEvent(e);
-            e.recycle();
-        }
+        gesture(bar, new float[][][]{{{x, y}}});
     }
 
     /** Presses the keyboard's action key (search, go, done) in that text field. */

@@ -1,5 +1,6 @@
 package i2l.app.fandom;
 
+import android.widget.TextView;
 import apphost.AppHost;
 import fandomserver.FandomServer;
 import java.util.HashMap;
@@ -60,5 +61,27 @@ public abstract class JobTestBase {
     protected void startToMain() throws Exception {
         host.launch();
         host.tap("btnGuidelineConfirm", 0);
+    }
+
+    /** From the start into cafe 1, Aurora Fan Cafe (row 0 of the cafe list is its banner). */
+    protected void openCafe() throws Exception {
+        startToMain();
+        host.item("recyclerView", 1);
+    }
+
+    /** Signs in through the login dialog that is showing. */
+    protected void signIn(String email, String password) throws Exception {
+        host.type("editEmail", email);
+        host.type("editPw", password);
+        host.tap("btnLogin", 0);
+    }
+
+    /** The text of the n-th visible view with that id. */
+    protected String text(String id, int n) {
+        return ((TextView) host.find(id, n)).getText().toString();
+    }
+
+    protected String text(String id) {
+        return text(id, 0);
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
 import i2l.app.fandom.navi.ActNaviStyleSlideMenu;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -27,6 +26,6 @@ public class StartTest extends JobTestBase {
         assertNotNull(((ApplicationExt) RuntimeEnvironment.getApplication()).mAudioService);
         RecyclerView list = (RecyclerView) host.find("recyclerView", 0);
         assertEquals(31, list.getAdapter().getItemCount());
-        assertEquals("Aurora Fan Cafe", ((TextView) host.find("txtName", 0)).getText().toString());
+        assertEquals("Aurora Fan Cafe", text("txtName"));
     }
 }

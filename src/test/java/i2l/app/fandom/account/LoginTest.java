@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.TextView;
 import common.lib.http.CookieHelper;
 import i2l.app.fandom.JobTestBase;
 import i2l.app.fandom.R;
@@ -21,10 +20,6 @@ public class LoginTest extends JobTestBase {
 
     private LoginStatusInfo login() {
         return LoginStatusInfo.getInstance(host.app);
-    }
-
-    private String text(String id) {
-        return ((TextView) host.find(id, 0)).getText().toString();
     }
 
     @Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.TextView;
 import i2l.app.fandom.JobTestBase;
 import i2l.app.fandom.R;
 import i2l.app.fandom.dao.LoginStatusInfo;
@@ -21,10 +20,6 @@ public class ProfileTest extends JobTestBase {
 
     private LoginStatusInfo login() {
         return LoginStatusInfo.getInstance(host.app);
-    }
-
-    private String text(String id) {
-        return ((TextView) host.find(id, 0)).getText().toString();
     }
 
     private void openProfile() throws Exception {

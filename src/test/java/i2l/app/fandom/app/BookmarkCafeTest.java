@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
 import i2l.app.fandom.JobTestBase;
 import i2l.app.fandom.dao.BookmarkCafeDao;
 import i2l.app.fandom.dao.PushHistoryDao;
@@ -67,11 +66,11 @@ public class BookmarkCafeTest extends JobTestBase {
         assertEquals(3, list.getAdapter().getItemCount()); // banner + 2 bookmarks
 
         host.push("{\"idx\":7,\"cafeIdx\":23,\"contentsIdx\":1,\"type\":\"newcontents\",\"title\":\"Hello\"}");
-        assertEquals("1", ((TextView) host.find("txtPushCount", 0)).getText().toString());
+        assertEquals("1", text("txtPushCount"));
 
         host.tap("checkBoxBookmark", 0); // remove Fan Club 23
         assertEquals(2, list.getAdapter().getItemCount());
-        assertEquals("Fan Club 21", ((TextView) host.find("txtName", 0)).getText().toString());
+        assertEquals("Fan Club 21", text("txtName"));
         PushHistoryDao history = new PushHistoryDao(host.app);
         assertEquals(0, history.getCafePushHistoryCount(23));
         history.close();
@@ -80,6 +79,6 @@ public class BookmarkCafeTest extends JobTestBase {
         host.tap("txtName", 0);
         FragmentActivity act = (FragmentActivity) host.top();
         assertNotNull(act.getSupportFragmentManager().findFragmentByTag(FragCafeHome.class.getName()));
-        assertEquals("Fan Club 21", ((TextView) host.find("txtTitle", 0)).getText().toString());
+        assertEquals("Fan Club 21", text("txtTitle"));
     }
 }

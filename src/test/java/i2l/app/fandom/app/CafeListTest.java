@@ -22,10 +22,6 @@ public class CafeListTest extends JobTestBase {
         return ((RecyclerView) host.find("recyclerView", 0)).getAdapter().getItemCount();
     }
 
-    private String text(String id, int n) {
-        return ((TextView) host.find(id, n)).getText().toString();
-    }
-
     @Test
     public void cafeListPagesRefreshesAndShowsUnreadBadge() throws Exception {
         startToMain();

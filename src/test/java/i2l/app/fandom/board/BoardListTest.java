@@ -9,7 +9,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 import i2l.app.fandom.JobTestBase;
 import i2l.app.fandom.R;
 import i2l.app.fandom.content.FragContentList;
@@ -39,7 +38,7 @@ public class BoardListTest extends JobTestBase {
 
     private void tapText(String id, String text) throws Exception {
         for (int i = 0; ; i++) {
-            if (((TextView) host.find(id, i)).getText().toString().equals(text)) {
+            if (text(id, i).equals(text)) {
                 host.tap(id, i);
                 return;
             }
@@ -58,7 +57,7 @@ public class BoardListTest extends JobTestBase {
         openAurora(1); // Feeds: crop-image board list
         host.tap("btnMenu", 0);
         host.waitFor(500);
-        assertEquals("Photo Wall", ((TextView) host.find("txtBoard", 0)).getText().toString()); // the drawer opened Feeds
+        assertEquals("Photo Wall", text("txtBoard")); // the drawer opened Feeds
         host.back();
         host.waitFor(500);
 
@@ -78,7 +77,7 @@ public class BoardListTest extends JobTestBase {
     @Test
     public void cardStyleOpensTheTappedBoard() throws Exception {
         openAurora(2); // Calendar: cards
-        assertEquals("Schedule", ((TextView) host.find("txtTitle", 1)).getText().toString());
+        assertEquals("Schedule", text("txtTitle", 1));
         host.tap("txtTitle", 2); // Events
         assertTrue(board(108) instanceof FragEventList);
     }
@@ -95,7 +94,7 @@ public class BoardListTest extends JobTestBase {
         tapText("txtCtTitle", "Cover: studio"); // Cover Story's third thumbnail
         assertTrue(host.top() instanceof ActContentsDetail);
         host.waitFor(200);
-        assertEquals("Cover: studio", ((TextView) host.find("actionBarTitle", 0)).getText().toString());
+        assertEquals("Cover: studio", text("actionBarTitle"));
     }
 
     private void approve(long cafeIdx, long memberIdx, int level) throws Exception {
@@ -125,7 +124,7 @@ public class BoardListTest extends JobTestBase {
         host.tap("txtName", 0);
         host.item("menuPager", 3);
         host.tap("webImgBoard", 1);
-        assertEquals("You have no permission to read this board.", ((TextView) host.find("android:message", 0)).getText().toString());
+        assertEquals("You have no permission to read this board.", text("android:message"));
         assertNull(board(110));
     }
 }

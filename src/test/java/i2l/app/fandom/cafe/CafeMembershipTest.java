@@ -18,10 +18,6 @@ import org.robolectric.shadows.ShadowToast;
 /** J17 join or leave the current cafe from the settings drawer. */
 public class CafeMembershipTest extends JobTestBase {
 
-    private String text(String id) {
-        return ((TextView) host.find(id, 0)).getText().toString();
-    }
-
     private FragmentActivity act() {
         return (FragmentActivity) host.top();
     }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.TextView;
 import i2l.app.fandom.JobTestBase;
 import i2l.app.fandom.dao.UserSelectedBoardDoa;
 import i2l.app.fandom.menu.FragCafeHome;
@@ -63,7 +62,7 @@ public class MyBoardsTest extends JobTestBase {
         OpenCafeTest.login(host, "alice@example.com", "alicepass1");
         host.tap("txtName", 1);
         assertTrue(act().getSupportFragmentManager().findFragmentByTag(UserSelectBoardDialog.class.getName()) instanceof UserSelectBoardDialog);
-        assertEquals("Official News", ((TextView) host.find("txtBoard", 0)).getText().toString());
+        assertEquals("Official News", text("txtBoard"));
         assertEquals(View.INVISIBLE, ((View) host.find("txtBoard", 0).getParent()).findViewById(i2l.app.fandom.R.id.imgMarker).getVisibility()); // enforced: no box
         host.tap("imgMarker", 0); // "Member Talk" moves to my boards
         host.tap("btnDone", 0);

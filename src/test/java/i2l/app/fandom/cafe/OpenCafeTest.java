@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.app.Fragment;
 import apphost.AppHost;
 import android.support.v4.app.FragmentActivity;
-import android.widget.TextView;
 import i2l.app.fandom.JobTestBase;
 import i2l.app.fandom.login.LoginDialog;
 import i2l.app.fandom.menu.FragCafeHome;
@@ -26,10 +25,6 @@ public class OpenCafeTest extends JobTestBase {
 
     private Fragment dialog(Class<?> c) {
         return ((FragmentActivity) host.top()).getSupportFragmentManager().findFragmentByTag(c.getName());
-    }
-
-    private String text(String id) {
-        return ((TextView) host.find(id, 0)).getText().toString();
     }
 
     /** Signs in from the settings drawer. */

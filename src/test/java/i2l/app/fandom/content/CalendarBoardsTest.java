@@ -12,7 +12,7 @@ public class CalendarBoardsTest extends ContentTestBase {
 
     @Test
     public void eventsShowWhenTheyStartHowLongTheyRunOrThatTheyEnded() throws Exception {
-        openAurora();
+        openCafe();
         openBoard(2, 1); // Events: a banner, then an upcoming, a running and a finished event
         assertEquals(4, list().getItemCount());
         assertTrue(rowText(1, R.id.txtEventNotice).startsWith("Starts: "));
@@ -22,7 +22,7 @@ public class CalendarBoardsTest extends ContentTestBase {
 
     @Test
     public void scheduleShowsThisMonthAndTheButtonsLoadOtherMonths() throws Exception {
-        openAurora();
+        openCafe();
         openBoard(2, 0); // Schedule
         LocalDate month = LocalDate.now().withDayOfMonth(1);
         assertEquals(String.format("%d.%02d", month.getYear(), month.getMonthValue()), text("txtMonth", 0));

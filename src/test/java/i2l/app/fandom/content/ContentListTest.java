@@ -15,7 +15,7 @@ public class ContentListTest extends ContentTestBase {
 
     @Test
     public void listStylesShowTheirBoardAndOpenAPost() throws Exception {
-        openAurora();
+        openCafe();
         host.tap("txtBoardInto", 0); // Notice & News: list type 1 with a banner and a notice
         assertTrue(list() instanceof AdapterContentsListType1);
         assertEquals(4, list().getItemCount());
@@ -38,7 +38,7 @@ public class ContentListTest extends ContentTestBase {
 
     @Test
     public void writeButtonFollowsTheLevelAndALikeInThePostReachesTheList() throws Exception {
-        openAurora();
+        openCafe();
         openBoard(3, 1); // Members Only: reading asks to sign in
         signIn("bob@example.com", "bobpass12"); // regular member (level 3)
         assertEquals("Members only post", text("txtName", 0));
@@ -55,7 +55,7 @@ public class ContentListTest extends ContentTestBase {
 
     @Test
     public void changeBroadcastsTouchOnlyTheirBoard() throws Exception {
-        openAurora();
+        openCafe();
         host.tap("txtBoardInto", 0);
         LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(host.app);
         lbm.sendBroadcast(new Intent("i2l.app.fandom.RATING_CHANGED").putExtra("BOARD_IDX", 101L).putExtra("CONTENTS_IDX", 2L).putExtra("RATING_AVERAGE", 2.5));

@@ -10,26 +10,10 @@ import java.util.List;
 /** Aurora Fan Cafe (cafe 1): tabs Home (portal: 101, 102, 103), Feeds (104, 105, 106), Calendar (107, 108), Gallery (109, 110), Free Talk (111). */
 abstract class ContentTestBase extends JobTestBase {
 
-    /** From the start into cafe 1 (row 0 of the cafe list is its banner). */
-    protected void openAurora() throws Exception {
-        startToMain();
-        host.item("recyclerView", 1);
-    }
-
     /** Picks the board in row `row` of the menu tab `tab`. */
     protected void openBoard(int tab, int row) throws Exception {
         host.item("menuPager", tab);
         host.item("recyclerView", row);
-    }
-
-    protected void signIn(String email, String password) throws Exception {
-        host.type("editEmail", email);
-        host.type("editPw", password);
-        host.tap("btnLogin", 0);
-    }
-
-    protected String text(String id, int n) {
-        return ((TextView) host.find(id, n)).getText().toString();
     }
 
     protected RecyclerView.Adapter<?> list() {
@@ -48,7 +32,7 @@ abstract class ContentTestBase extends JobTestBase {
         List<String> out = new ArrayList<>();
         for (int n = 0; ; n++) {
             try {
-                out.add(((TextView) host.find(id, n)).getText().toString());
+                out.add(text(id, n));
             } catch (IllegalArgumentException e) {
                 return out;
             }

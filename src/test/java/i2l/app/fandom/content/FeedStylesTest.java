@@ -20,7 +20,7 @@ public class FeedStylesTest extends ContentTestBase {
 
     @Test
     public void feedShowsEveryPartTypeInlineAndPlaysAudio() throws Exception {
-        openAurora();
+        openCafe();
         host.tap("txtBoardInto", 1); // Fan Feed: a notice, then posts led by text, audio, link, map, YouTube, image, video
         List<Integer> parts = Arrays.asList(R.id.txtName, R.id.txtDesc, R.id.seekBarMultipartAudio, R.id.txtMultipartLink,
                 R.id.lite_listrow_map, R.id.youtubeThumb, R.id.webImgMultipart, R.id.videoMultipart);
@@ -42,7 +42,7 @@ public class FeedStylesTest extends ContentTestBase {
 
     @Test
     public void coverFlowShowsNoticesCoversAndTheChosenCover() throws Exception {
-        openAurora();
+        openCafe();
         host.scroll("recyclerView", 2);
         host.tap("txtBoardInto", texts("txtBoardName").indexOf("Cover Story"));
         assertEquals(1, texts("txtName").size()); // two notices, folded to the first
@@ -70,7 +70,7 @@ public class FeedStylesTest extends ContentTestBase {
 
     @Test
     public void cardsLikeAndCommentInPlace() throws Exception {
-        openAurora();
+        openCafe();
         openBoard(1, 0); // Photo Wall
         host.tap("layoutLike", 1); // Map of the venue; signing in first
         signIn("alice@example.com", "alicepass1");
@@ -86,7 +86,7 @@ public class FeedStylesTest extends ContentTestBase {
 
     @Test
     public void creepVideoIconsOpenThePlayers() throws Exception {
-        openAurora();
+        openCafe();
         openBoard(1, 1); // Deep Dive
         host.tap("iconVideo", 0); // Rehearsal video
         Activity player = host.top();

@@ -19,7 +19,7 @@ public class PagingTest extends ContentTestBase {
 
     @Test
     public void boardLoadsTheNextPageAtTheEndAndRefreshStartsOver() throws Exception {
-        openAurora();
+        openCafe();
         host.item("menuPager", 4); // Free Talk: 62 posts
         assertEquals(56, list().getItemCount());
         host.scroll("recyclerView");
@@ -32,7 +32,7 @@ public class PagingTest extends ContentTestBase {
 
     @Test
     public void searchLoadsTheNextPageAtTheEnd() throws Exception {
-        openAurora();
+        openCafe();
         host.tap("btnSearch", 0);
         host.type("editSearch", "hello");
         host.ime("editSearch");
@@ -43,7 +43,7 @@ public class PagingTest extends ContentTestBase {
 
     @Test
     public void rowsUnderABannerStayInStepWhenAPageArrives() throws Exception {
-        openAurora();
+        openCafe();
         openBoard(1, 1); // Deep Dive: a banner over 57 posts
         host.scroll("recyclerView");
         assertEquals(58, list().getItemCount());

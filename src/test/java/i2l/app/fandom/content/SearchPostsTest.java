@@ -13,7 +13,7 @@ public class SearchPostsTest extends ContentTestBase {
 
     @Test
     public void searchFindsPostsAndOpensOne() throws Exception {
-        openAurora();
+        openCafe();
         host.tap("btnSearch", 0);
         host.type("editSearch", "live clip");
         host.ime("editSearch");
@@ -26,7 +26,7 @@ public class SearchPostsTest extends ContentTestBase {
 
     @Test
     public void emptyKeywordIsRefusedAndAMissIsSaid() throws Exception {
-        openAurora();
+        openCafe();
         host.tap("btnSearch", 0);
         host.type("editSearch", "");
         host.ime("editSearch");

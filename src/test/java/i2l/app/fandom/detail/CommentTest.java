@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 import i2l.app.fandom.content.extra.ActComment;
+import i2l.app.fandom.account.Steps;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,8 +59,8 @@ public class CommentTest extends DetailTestBase {
 
     @Test
     public void commentsLoadInPagesOfFifty() throws Exception {
-        String bob = call("POST", "signin/fandom-demo", null, "email=bob%40example.com&password=bobpass12").getString("sid");
-        for (int i = 1; i <= 53; i++) call("POST", "contents/2/comment", bob, "comment=c" + i);
+        String bob = Steps.api("POST", "signin/fandom-demo", "email=bob%40example.com&password=bobpass12", null).getString("cookie");
+        for (int i = 1; i <= 53; i++) Steps.api("POST", "contents/2/comment", "comment=c" + i, bob);
         openCafe();
         host.tap("layoutItem1", 0); // "Tour announced", now 55 comments
         host.tap("layoutBottomItem3", 0);

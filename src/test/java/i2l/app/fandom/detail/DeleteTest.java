@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.support.v7.widget.RecyclerView;
+import i2l.app.fandom.account.Steps;
 import org.junit.Test;
 
 /** J38: the author deletes a post (style 3 trash, shown to the author only); the list refreshes. */
@@ -29,7 +30,7 @@ public class DeleteTest extends DetailTestBase {
         host.tap("moreItem4", 0);
         assertEquals("Delete the selected items?", text("txtDesc", 0));
         host.tap("btnOk", 0);
-        assertEquals(404, call("GET", "contents/article/2", null, null).getJSONObject("result").getInt("code"));
+        assertEquals(404, Steps.api("GET", "contents/article/2", null, null).getJSONObject("result").getInt("code"));
         RecyclerView list = (RecyclerView) host.find("recyclerView", 0); // refetched: banner, notice, "Behind the scenes"
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals("Behind the scenes", text("txtName", 1));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 import i2l.app.fandom.JobTestBase;
 import i2l.app.fandom.R;
 import i2l.app.fandom.account.Steps;
@@ -23,7 +22,7 @@ public class MyHomeTest extends JobTestBase {
     }
 
     private String title(int n) {
-        return ((TextView) host.find("txtTitle", n)).getText().toString();
+        return text("txtTitle", n);
     }
 
     /** Alice in Aurora Fan Cafe, through the drawer's home button. */
@@ -49,7 +48,7 @@ public class MyHomeTest extends JobTestBase {
         String first = title(0);
         host.item("recyclerView", 0);
         assertTrue(host.top() instanceof ActContentsDetail);
-        assertEquals(first, ((TextView) host.find("actionBarTitle", 0)).getText().toString());
+        assertEquals(first, text("actionBarTitle"));
     }
 
     @Test

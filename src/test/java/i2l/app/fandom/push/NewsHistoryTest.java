@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 import i2l.app.fandom.JobTestBase;
 import i2l.app.fandom.common.FandomDialogActivity;
 import i2l.app.fandom.content.detail.ActContentsDetail;
@@ -15,10 +14,6 @@ import org.junit.Test;
 
 /** J44 news history: badge, opening rows, read all, delete read. */
 public class NewsHistoryTest extends JobTestBase {
-
-    private String text(String id) {
-        return ((TextView) host.find(id, 0)).getText().toString();
-    }
 
     @Test
     public void newsHistoryOpensRowsReadsAllAndDeletesRead() throws Exception {

@@ -20,10 +20,6 @@ import org.robolectric.shadows.ShadowPowerManager;
 /** J6 receive a push, J7 the notice it opens. */
 public class PushReceiveTest extends JobTestBase {
 
-    private String text(String id) {
-        return ((TextView) host.find(id, 0)).getText().toString();
-    }
-
     @Test
     public void pushPostsNotificationOnceAndOpensThePost() throws Exception {
         startToMain();

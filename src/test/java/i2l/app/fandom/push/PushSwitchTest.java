@@ -32,8 +32,7 @@ public class PushSwitchTest extends JobTestBase {
 
     @Test
     public void cafePushSwitchSubscribesAndUnsubscribes() throws Exception {
-        startToMain();
-        host.item("recyclerView", 1); // Aurora Fan Cafe, basic push
+        openCafe(); // Aurora Fan Cafe, basic push
         openSettings();
         assertFalse(checked("checkBoxPush"));
 

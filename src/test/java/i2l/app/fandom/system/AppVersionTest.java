@@ -3,7 +3,6 @@ package i2l.app.fandom.system;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.TextView;
 import i2l.app.fandom.JobTestBase;
 import i2l.app.fandom.navi.ActModifyProfile;
 import org.junit.Test;
@@ -16,7 +15,7 @@ public class AppVersionTest extends JobTestBase {
         startToMain();
         host.tap("btnSetting", 0);
         host.waitFor(500);
-        assertEquals("v1.0", ((TextView) host.find("txtVersion", 0)).getText().toString());
+        assertEquals("v1.0", text("txtVersion"));
 
         host.tap("layoutDrawerLogin", 0);
         host.type("editEmail", "bob@example.com");
@@ -26,6 +25,6 @@ public class AppVersionTest extends JobTestBase {
         host.waitFor(500);
         host.tap("btnModifyProfile", 0);
         assertTrue(host.top() instanceof ActModifyProfile);
-        assertEquals("v1.0", ((TextView) host.find("txtVersion", 0)).getText().toString());
+        assertEquals("v1.0", text("txtVersion"));
     }
 }

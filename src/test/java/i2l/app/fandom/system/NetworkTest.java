@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.net.ConnectivityManager;
-import android.widget.TextView;
 import common.lib.receiver.NetworkReceiver;
 import i2l.app.fandom.JobTestBase;
 import i2l.app.fandom.navi.ActNaviStyleSlideMenu;
@@ -26,7 +25,7 @@ public class NetworkTest extends JobTestBase {
         host.setNetwork(ConnectivityManager.TYPE_MOBILE);
         startToMain();
         assertTrue(asking());
-        assertEquals("Mobile data", ((TextView) host.find("android:alertTitle", 0)).getText().toString());
+        assertEquals("Mobile data", text("android:alertTitle"));
         host.tap("android:button2", 0); // Cancel: the app closes
         assertNull(host.top());
 

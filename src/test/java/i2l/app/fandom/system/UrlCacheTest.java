@@ -23,8 +23,7 @@ public class UrlCacheTest extends JobTestBase {
     public void leavingTheAppAgesEntriesNotReadInTheSession() throws Exception {
         String group = "http://127.0.0.1:18080/group/4/fandom-demo";
         String cafe1 = "http://127.0.0.1:18080/cafe/info/2/fandom-demo/1";
-        startToMain();
-        host.item("recyclerView", 1); // Aurora Fan Cafe: its info is cached
+        openCafe(); // Aurora Fan Cafe: its info is cached
         host.back();
         host.back(); // the app is left
         assertEquals(3, ttl(group));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.TextView;
 import fandomserver.FandomServer;
 import i2l.app.fandom.JobTestBase;
 import i2l.app.fandom.R;
@@ -22,10 +21,6 @@ import org.robolectric.annotation.GraphicsMode;
 /** J31: write a post of text, photo, video and YouTube parts, sent as multipart through HttpFileUploadService. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UploadTest extends JobTestBase {
-
-    private String text(String id, int n) {
-        return ((TextView) host.find(id, n)).getText().toString();
-    }
 
     /** Whether a visible view with that id shows the text. */
     private boolean shows(String id, String value) {
