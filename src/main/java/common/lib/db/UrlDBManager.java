@@ -95,7 +95,7 @@ public class UrlDBManager
 		mDBHelper.close();
 	}
 	
-	private static void addCacheContents(String url)
+	private static synchronized void addCacheContents(String url)
 	{
 		if(ListUsedContents==null)
 			ListUsedContents = new ArrayList<String>();
@@ -119,7 +119,7 @@ public class UrlDBManager
 	 * entry goes 3, 2, 1, 0, -1 and is deleted on the fourth pass. Nothing ages if no URL was read
 	 * since the last pass.
 	 */
-	public static void endCacheContentsManagement(Context context)
+	public static synchronized void endCacheContentsManagement(Context context)
 	{
 		try
 		{
@@ -285,6 +285,8 @@ public class UrlDBManager
 				} catch (Exception e) 
 				{
 					e.printStackTrace();
+					FileManager.getInstance(mContext).deleteInternalFile(CommonConstant.INTERNAL_STORAGE_TYPE.CACHE, contentsName);
+					throw e;
 				} finally {
 					mDB.endTransaction();
 				}
@@ -309,7 +311,7 @@ public class UrlDBManager
 	 * Returns null when the URL is unknown or its file is missing. The caller must close the
 	 * returned stream.
 	 */
-	public InputStream getStream(String url)
+	public synchronized InputStream getStream(String url)
 	{
 		InputStream in = null;
 		Cursor cur = null;
