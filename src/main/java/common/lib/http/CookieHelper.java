@@ -28,9 +28,8 @@ public class CookieHelper {
 			CookieSyncManager.createInstance(context);
 		}
 
-		// Cookies are looked up by the URL's host only, so scheme, port and path in the URL have
-		// no effect on the result.
-		String cookieString = CookieManager.getInstance().getCookie(Uri.parse(url).getHost());
+		// Cookies are looked up by the full URL, so scheme and path decide which cookies match.
+		String cookieString = CookieManager.getInstance().getCookie(url);
 		return cookieString;
 	}
 
@@ -69,12 +68,12 @@ public class CookieHelper {
 
 			ArrayList<Cookie> arrCookieList = new ArrayList<Cookie>();
 
-			// Tokens are split on "; " exactly. Only a token with exactly one "=" keeps its value,
-			// so "k" and "k=a=b" both become cookies with a null value.
+			// Tokens are split on "; " exactly, and each token at its first "=", so "k=a=b" keeps
+			// the value "a=b" and "k" becomes a cookie with a null value.
 			String[] arrToken = cookieString.split("; ");
 			for(int i=0; i< arrToken.length; i++) {
 
-				String[] arrPair = arrToken[i].split("=");
+				String[] arrPair = arrToken[i].split("=", 2);
 
 				BasicClientCookie cookie;
 				if (arrPair.length == 2) {
@@ -113,10 +112,10 @@ public class CookieHelper {
 			if (cookie != null) {
 				String[] arrToken = cookie.split("; ");
 				for (int i = 0; i < arrToken.length; i++) {
-					String[] arrPair = arrToken[i].split("=");
+					String[] arrPair = arrToken[i].split("=", 2);
 					// The first token whose name matches wins. If nothing matches or the lookup
 					// fails, the method returns null.
-					if (arrPair[0].equals(cookieKey)) {
+					if (arrPair.length == 2 && arrPair[0].equals(cookieKey)) {
 						return arrPair[1];
 					}
 				}
