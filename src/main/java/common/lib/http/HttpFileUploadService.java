@@ -73,12 +73,12 @@ public class HttpFileUploadService extends Service {
             mItemList = intent.getParcelableArrayListExtra(UPLOAD_ITEM_LIST);
             Util.log(url + ", " + mItemList.size());
             // The pool is created lazily and replaced only once it has terminated. Up to three
-            // uploads run at once, and each task reads url and mItemList when it runs, so it sees
-            // the values from the latest start command.
+            // uploads run at once, and each task keeps the url and mItemList of its own start
+            // command.
             if (mUploadQueue == null || mUploadQueue.isTerminated()) {
                 mUploadQueue = Executors.newFixedThreadPool(3);
             }
-            mUploadQueue.submit(new UploadRunnable());
+            mUploadQueue.submit(new UploadRunnable(url, mItemList));
         } else {
             Util.log("onStartCommand action is not upload");
         }
@@ -91,13 +91,25 @@ public class HttpFileUploadService extends Service {
     @Override
     public void onDestroy() {
         Util.log("onDestroy");
+        if (mUploadQueue != null) {
+            mUploadQueue.shutdown();
+        }
         super.onDestroy();
     }
 
     private class UploadRunnable implements Callable<Void> {
 
+        private final String url;
+        private final ArrayList<HttpFileUploadItem> mItemList;
+
+        UploadRunnable(String url, ArrayList<HttpFileUploadItem> itemList) {
+            this.url = url;
+            this.mItemList = itemList;
+        }
+
         public Void call() throws Exception {
             DataOutputStream dos = null;
+            HttpURLConnection conn = null;
             try {
 
                 // Only FILE items are counted, so onStart gets the number of distinct progress
@@ -109,12 +121,12 @@ public class HttpFileUploadService extends Service {
                     }
                 }
 
-                for (HttpFileUploadServiceInterface client : mClients) {
+                for (HttpFileUploadServiceInterface client : getClients()) {
                     client.onStart(fileCnt);
                 }
 
                 URL connectURL = new URL(url);
-                HttpURLConnection conn = (HttpURLConnection) connectURL.openConnection();
+                conn = (HttpURLConnection) connectURL.openConnection();
 
                 conn.setDoInput(true);
                 conn.setDoOutput(true);
@@ -161,24 +173,24 @@ public class HttpFileUploadService extends Service {
                         // Success needs both HTTP 200 and result.code == 200 in the JSON body;
                         // otherwise clients get result.msg through onError.
                         if (JSONParser.getJSONInteger(JSONParser.getJSONObject(json, "result"), "code") == 200) {
-                            for (HttpFileUploadServiceInterface client : mClients) {
+                            for (HttpFileUploadServiceInterface client : getClients()) {
                                 client.onCompleted(result);
                             }
                         } else {
-                            for (HttpFileUploadServiceInterface client : mClients) {
+                            for (HttpFileUploadServiceInterface client : getClients()) {
                                 client.onError("Upload error = " + JSONParser.getJSONString(JSONParser.getJSONObject(json, "result"), "msg"));
                             }
                         }
                     }
                 } else {
-                    for (HttpFileUploadServiceInterface client : mClients) {
+                    for (HttpFileUploadServiceInterface client : getClients()) {
                         client.onError("Upload error code = " + status);
                     }
                 }
 
             } catch (Exception e) {
                 e.printStackTrace();
-                for (HttpFileUploadServiceInterface client : mClients) {
+                for (HttpFileUploadServiceInterface client : getClients()) {
                     client.onError("Upload Exception = " + e.getMessage());
                 }
                 return null;
@@ -191,8 +203,12 @@ public class HttpFileUploadService extends Service {
                     }
                 }
 
+                if (conn != null) {
+                    conn.disconnect();
+                }
+
                 // Nobody is listening any more, so the service can end itself
-                if (mClients.size() <= 0) {
+                if (getClients().size() <= 0) {
                     stopSelf();
                 }
             }
@@ -216,11 +232,21 @@ public class HttpFileUploadService extends Service {
      * No duplicate check is made, so a client added twice receives every callback twice.
      */
     public void setClient(HttpFileUploadServiceInterface client) {
-        mClients.add(client);
+        synchronized (mClients) {
+            mClients.add(client);
+        }
     }
 
     public void removeClient(HttpFileUploadServiceInterface client) {
-        mClients.remove(client);
+        synchronized (mClients) {
+            mClients.remove(client);
+        }
+    }
+
+    private ArrayList<HttpFileUploadServiceInterface> getClients() {
+        synchronized (mClients) {
+            return new ArrayList<HttpFileUploadServiceInterface>(mClients);
+        }
     }
 
     /**
@@ -257,7 +283,7 @@ public class HttpFileUploadService extends Service {
                 Util.log("bytesRead = " + bytesRead + ", bufferSize = " + bufferSize + ", percent = " + percent);
                 Util.log("current = " + currentBytes + ", totalSize = " + totalSize + ", percent = " + percent );
                 if (percent != previousPercent) {
-                    for (HttpFileUploadServiceInterface client : mClients) {
+                    for (HttpFileUploadServiceInterface client : getClients()) {
                         client.onProgress(fileindex, percent);
                     }
                     previousPercent = percent;
