@@ -108,17 +108,18 @@ public class HttpRequest {
         InputStream is = null;
         try {
             UrlDBManager dbManager = new UrlDBManager(context);
+            String cacheKey = makeGetURL(surl, params);
 
             if (readCache) {
-                is = dbManager.getStream(makeGetURL(surl, params));
+                is = dbManager.getStream(cacheKey);
             }
 
             if (is == null) {
                 is = getData(context, surl, method, params, cookies);
                 // Empty responses are never stored.
                 if (is != null && is.available() > 0 && requireCache) {
-                    if (dbManager.addStream(makeGetURL(surl, params), is)) {
-                        is = dbManager.getStream(makeGetURL(surl, params));
+                    if (dbManager.addStream(cacheKey, is)) {
+                        is = dbManager.getStream(cacheKey);
                     }
                 }
             }
@@ -234,6 +235,7 @@ public class HttpRequest {
             } else {
                 // Any status other than 200 returns null.
                 Util.log("HttpRequest faild code = " + status);
+                httpclient.getConnectionManager().shutdown();
             }
 
         } catch (ConnectException e) {
@@ -273,6 +275,12 @@ public class HttpRequest {
                 reader.close();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
 
             result = sb.toString();
