@@ -42,7 +42,7 @@ public class AudioPlayInfo
 	
 	public AudioPlayInfo(Context context)
 	{
-		this.context = context;
+		this.context = context.getApplicationContext();
 	}
 	
 	public String getIdx()
