@@ -32,7 +32,7 @@ public class StatefulMediaPlayer extends MediaPlayer {
 		super.setOnCompletionListener(new OnCompletionListener() {
 			@Override
 			public void onCompletion(MediaPlayer mp) {
-				if(!isLooping()) {
+				if(mState != MPStates.ERROR && !isLooping()) {
 					mState = MPStates.PLAYBACK_COMPLETED;
 				}
 				if(mCompletionListener != null) {
