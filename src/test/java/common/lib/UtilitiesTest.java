@@ -55,6 +55,8 @@ public class UtilitiesTest {
         String hour = CalendarUtil.intervalTimeAgo(context, now, now - 5_400_000L);
         assertTrue(hour, hour.startsWith("1"));
         assertEquals(CalendarUtil.intervalTimeAgo(context, now, now - 3_600_000L), hour);
+        // a post stamped 3 s after the phone's clock reads as just now, not as months
+        assertEquals(CalendarUtil.intervalTimeAgo(context, now, now), CalendarUtil.intervalTimeAgo(context, now, now + 3_000L));
         assertEquals("2024.03.01", CalendarUtil.getPubDate(context, "2024-03-01 12:00:00 " + offsetOfDefaultZone()));
         assertNull(CalendarUtil.getTimeAgo(context, "not a date"));
         assertEquals(context.getResources().getStringArray(android.common.lib.R.array.monthOfYear)[11], CalendarUtil.getMonthString(context, 12));

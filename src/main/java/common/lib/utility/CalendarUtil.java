@@ -132,7 +132,7 @@ public class CalendarUtil {
 	 */
 	public static String intervalTimeAgo(Context context, long compareATime, long compareBTime) {
 		StringBuilder sb = new StringBuilder();
-		long diffMillis = compareATime - compareBTime;
+		long diffMillis = Math.max(0, compareATime - compareBTime);
 		Calendar diff = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 		diff.setTimeInMillis(diffMillis);
 
