@@ -73,7 +73,7 @@ public class CommonDialog {
 				{
 					mProBar = new ProgressBar(context, null, android.R.attr.progressBarStyleSmall);					
 				}
-				dialog.addContentView(mProBar, new ViewGroup.LayoutParams(
+				dialog.setContentView(mProBar, new ViewGroup.LayoutParams(
 						ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 				dialog.show();				
 			}
@@ -93,13 +93,14 @@ public class CommonDialog {
 	}
 	
 	/**
-	 * Unlike showTransparentDialog(false), this keeps the reference, so the next show reuses the
-	 * same dialog.
+	 * Dismisses the dialog if it is showing and drops the reference, so the next show builds a
+	 * new dialog.
 	 */
 	public static void dismissTransparentDialog()
 	{
 		if(dialog != null && dialog.isShowing())
 			dialog.dismiss();
+		dialog = null;
 	}
 	
 	/**
