@@ -31,15 +31,21 @@ public class CopyInputStream
 		
 		byte[] b = new byte[1024];
 		int read;
-		while (true)
+		try
 		{
-			read = mIS.read(b);
-			if (-1 == read) break;
-			size += read;
-			mCopyIS.write(b, 0, read);
+			while (true)
+			{
+				read = mIS.read(b);
+				if (-1 == read) break;
+				size += read;
+				mCopyIS.write(b, 0, read);
+			}
 		}
-		mIS.close();
-		mIS = null;
+		finally
+		{
+			mIS.close();
+			mIS = null;
+		}
 
 		return size;
 	}
