@@ -44,6 +44,9 @@ public class LocalImage extends ImageView {
 	 * no task.
 	 */
 	public void load(String path, int resId, ViewGroup.LayoutParams params, LruCache<String, Bitmap> cache){
+		if(mBitmapLoadTask != null){
+			mBitmapLoadTask.cancel(true);
+		}
 		if(Util.IsEmpty(path).equals("") || !new File(path).exists()){
 			if(resId!=-1){
 				setImageResource(resId);
@@ -81,7 +84,7 @@ public class LocalImage extends ImageView {
 				Bitmap decoded = BitmapFactory.decodeFile(path);
 				// Scaled before caching, so the cache holds the size that fit this view's width at
 				// load time.
-				bmp = resizeBitmap(decoded);
+				bmp = decoded != null ? resizeBitmap(decoded) : null;
 				if(bmp != null){
 					mCache.put(path, bmp);
 				}
@@ -105,7 +108,7 @@ public class LocalImage extends ImageView {
 	private Bitmap resizeBitmap(Bitmap bmp){
 		// Only scales down, keeping the aspect ratio. For example, 2000x1000 on a 500-wide view
 		// becomes 500x250.
-		if(bmp.getWidth() > this.getWidth()){
+		if(this.getWidth() > 0 && bmp.getWidth() > this.getWidth()){
 			float resizeRatio = (float) getWidth()/bmp.getWidth();
 			bmp = Bitmap.createScaledBitmap(bmp, (int) Math.floor(bmp.getWidth() * resizeRatio), (int) Math.floor(bmp.getHeight() * resizeRatio), true);
 		}
