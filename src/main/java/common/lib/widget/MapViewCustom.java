@@ -139,8 +139,9 @@ public class MapViewCustom extends FrameLayout implements OnMapReadyCallback {
 			setting.setZoomControlsEnabled(false);
 			
 			map.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, 13));
-			// Each setMap call adds another marker, so the reuse path stacks markers on the same
-			// map.
+			// Each setMap call clears the earlier marker first, so the map shows only the stored
+			// position.
+			map.clear();
 			map.addMarker(new MarkerOptions().title(title).position(sydney));
 			Util.log("setMap 1");
 		}
