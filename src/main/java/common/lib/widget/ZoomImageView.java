@@ -133,8 +133,8 @@ public class ZoomImageView extends ImageView implements View.OnTouchListener {
 				drawable.setCallback(null);
 				if(drawable instanceof BitmapDrawable) {
 					final Bitmap bitmap = ((BitmapDrawable)drawable).getBitmap();
-					if(bitmap != null) {
-						// The bitmap is recycled here on every API level, unlike in WebImage.
+					if(bitmap != null && !mIsSampleImage) {
+						// The downloaded bitmap is recycled here on every API level, unlike in WebImage.
 						bitmap.recycle();
 					}
 				}
@@ -170,6 +170,9 @@ public class ZoomImageView extends ImageView implements View.OnTouchListener {
 	 * @param url
 	 */
 	public void setImageUrl(final String url) {
+		if(mTask != null) {
+			mTask.cancel(true);
+		}
 		mTask = new DownloadTask();
 		mTask.execute(url);
 	}
