@@ -50,6 +50,10 @@ public class ApplicationExt extends MultiDexApplication {
 	
 	public void bindAudioService(AudioPlayerServiceInterface client) {
 		mSetClient = client;
+		if(mAudioService != null && mSetClient != null) {
+			mAudioService.setClient(mSetClient);
+			mSetClient = null;
+		}
 		Intent i = new Intent(this, AudioPlayerService.class);
 		// Started as well as bound, so the service keeps running after the binding goes away.
 		startService(i);
