@@ -102,6 +102,11 @@ public class MainActivity extends FragmentActivity {
             mInitializationTask.cancel(true);
             mInitializationTask = null;
         }
+
+        if (mIntroScheduler != null) {
+            mIntroScheduler.cancelScheduler();
+            mIntroScheduler = null;
+        }
     }
 
     @Override
@@ -112,7 +117,8 @@ public class MainActivity extends FragmentActivity {
             // Request code 1000 expects two permissions, and both must be granted. Otherwise the
             // activity closes.
             case 1000:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED &&
+                if (grantResults.length >= 2 &&
+                        grantResults[0] == PackageManager.PERMISSION_GRANTED &&
                         grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     initialize();
                 } else {
@@ -218,6 +224,12 @@ public class MainActivity extends FragmentActivity {
                 if (bytes == null) {
                     HttpRequest.getString(getApplicationContext(), thumb.getUrl(),
                             HttpRequest.Method.GET, null, true, true);
+                } else {
+                    try {
+                        bytes.close();
+                    } catch (java.io.IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         }
