@@ -24,7 +24,8 @@ import org.json.JSONObject;
 
 public class FandomAPI {
 	
-	private static String API_DOMAIN = "http://%s/";
+	private static final String API_DOMAIN_FORMAT = "http://%s/";
+	private static String API_DOMAIN = API_DOMAIN_FORMAT;
 	public static FandomAPI mInstance;
 	private static String API_LOGIN, API_LOGOUT, API_MEMBER, API_GROUP, API_CAFE_LIST, API_CONTENTS_SPECIFIC, API_CONTENTS, API_BOARD_CONTENTS,
 						  API_PUSH, API_CONTENTS_DELETE, API_PUSH_SUBSCRIBE, API_LIKE, API_VIEW, API_COMMENT,
@@ -54,8 +55,8 @@ public class FandomAPI {
 	}
 	
 	public FandomAPI(Context context) {
-		mContext = context;
-		API_DOMAIN = String.format(API_DOMAIN, context.getResources().getString(R.string.api_domain));
+		mContext = context.getApplicationContext();
+		API_DOMAIN = String.format(API_DOMAIN_FORMAT, context.getResources().getString(R.string.api_domain));
 		API_MEMBER = API_DOMAIN + "member/";
 		API_MEMBER_PW = API_DOMAIN + "member/password";
 		API_LOGIN = API_DOMAIN + "signin/";
@@ -693,7 +694,7 @@ public class FandomAPI {
 		}
 
 		if(!domain.startsWith("http"))
-			domain = String.format(API_DOMAIN, domain);
+			domain = String.format(API_DOMAIN_FORMAT, domain);
 
 		domain = domain + (!domain.endsWith("/") ? "/" : "");
 		requestUrl = domain + contentIdx;
