@@ -81,6 +81,10 @@ public class AppListAsyncTask {
         if (mTask != null) {
             mTask.cancel(true);
             mTask = null;
+            mIsRunTimeMore = false;
+            if (mListener != null) {
+                mListener.onFinishAPI();
+            }
         }
     }
 
