@@ -1,5 +1,6 @@
 package i2l.app.fandom.app;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -88,7 +89,7 @@ public class FragAppList extends Fragment implements SwipeRefreshLayout.OnRefres
 
 		}
 
-		mPushHistoryDao = new PushHistoryDao(getActivity().getApplicationContext());
+		if (mPushHistoryDao == null) mPushHistoryDao = new PushHistoryDao(getActivity().getApplicationContext());
 
 		// The adapter holds the controller's own cafe list, so list tasks fill it and only a
 		// notify is needed afterwards.
@@ -232,7 +233,10 @@ public class FragAppList extends Fragment implements SwipeRefreshLayout.OnRefres
 	public void responseAPI(final ArrayList<BeanCafe> response) {
 		// This may be called from a worker thread, and adapter notifications must run on the main
 		// thread.
-		getActivity().runOnUiThread(new Runnable() {
+		final Activity activity = getActivity();
+		if (activity == null)
+			return;
+		activity.runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
