@@ -1,5 +1,6 @@
 package i2l.app.fandom.app;
 
+import android.app.Activity;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -86,8 +87,8 @@ public class FragAppSearchList extends Fragment implements IAPITaskListener<Bean
 		mSwipeRefreshWidget.setOnRefreshListener(null);
 		mSwipeRefreshWidget.setEnabled(false);
 
-		mBookmarkCafeDao = new BookmarkCafeDao(getActivity().getApplicationContext());
-		mPushHistoryDao = new PushHistoryDao(getActivity().getApplicationContext());
+		if (mBookmarkCafeDao == null) mBookmarkCafeDao = new BookmarkCafeDao(getActivity().getApplicationContext());
+		if (mPushHistoryDao == null) mPushHistoryDao = new PushHistoryDao(getActivity().getApplicationContext());
 
 		// With an empty keyword no search runs and no adapter is set until excuteAppList is
 		// called.
@@ -166,7 +167,10 @@ public class FragAppSearchList extends Fragment implements IAPITaskListener<Bean
 	@Override
 	public void responseAPI(final ArrayList<BeanCafe> response) {
 
-		getActivity().runOnUiThread(new Runnable() {
+		final Activity activity = getActivity();
+		if (activity == null)
+			return;
+		activity.runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
@@ -213,6 +217,8 @@ public class FragAppSearchList extends Fragment implements IAPITaskListener<Bean
 		@Override
 		public void onItemClick(View view) {
 			int position = mRecycler.getChildAdapterPosition(view);
+			if (position == RecyclerView.NO_POSITION)
+				return;
 
 			// There is no header offset in this list, so the adapter position maps directly to the
 			// cafe index.
