@@ -1,5 +1,6 @@
 package i2l.app.fandom.app;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -116,8 +117,8 @@ public class FragBookmarkAppList extends Fragment implements IAPITaskListener<Be
 			}
 		}
 
-		mBookmarkCafeDao = new BookmarkCafeDao(getActivity().getApplicationContext());
-		mPushHistoryDao = new PushHistoryDao(getActivity().getApplicationContext());
+		if (mBookmarkCafeDao == null) mBookmarkCafeDao = new BookmarkCafeDao(getActivity().getApplicationContext());
+		if (mPushHistoryDao == null) mPushHistoryDao = new PushHistoryDao(getActivity().getApplicationContext());
 		// The controller must exist before the adapter, which is built from the controller's
 		// bookmark list and the two DAOs.
 		mConteroller = new CafeController(getActivity());
@@ -238,7 +239,9 @@ public class FragBookmarkAppList extends Fragment implements IAPITaskListener<Be
 	public void responseAPI(ArrayList<BeanCafeBookmark> response) {
 		// RecyclerView must be notified on the UI thread. The response argument is not used; only
 		// a redraw is triggered.
-		getActivity().runOnUiThread(new Runnable() {
+		Activity activity = getActivity();
+		if (activity == null) return;
+		activity.runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
