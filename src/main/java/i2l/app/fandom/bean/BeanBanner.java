@@ -40,7 +40,7 @@ public class BeanBanner implements Parcelable {
 
 		// Each element of urls becomes a BeanThumbnail built from its width, height and url
 		// fields, kept in array order.
-		for (int i = 0; i < urls.length(); i++) {
+		for (int i = 0; urls != null && i < urls.length(); i++) {
 			JSONObject mJsonObject = JSONParser.getJSONObject(urls, i);
 			this.urls.add(new BeanThumbnail(JSONParser.getJSONInteger(mJsonObject, "width"), JSONParser.getJSONInteger(mJsonObject, "height"), JSONParser
 					.getJSONString(mJsonObject, "url")));
