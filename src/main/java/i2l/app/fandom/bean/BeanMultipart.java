@@ -148,6 +148,7 @@ public class BeanMultipart implements Parcelable {
 
 	//***** Private Setter *****//
 	private void setVideoUrlBean(JSONArray videoUrls) {
+		if (videoUrls == null) return;
 		for (int i = 0; i < videoUrls.length(); i++) {
 			String type 	= JSONParser.getJSONString(JSONParser.getJSONObject(videoUrls,i), "type");
 			String url  	= JSONParser.getJSONString(JSONParser.getJSONObject(videoUrls,i), "url");
@@ -160,6 +161,7 @@ public class BeanMultipart implements Parcelable {
 	}
 
 	private void setAudioUrlBean(JSONArray audioUrls) {
+		if (audioUrls == null) return;
 		for (int i = 0; i < audioUrls.length(); i++) {
 			String type 	= JSONParser.getJSONString(JSONParser.getJSONObject(audioUrls, i), "type");
 			String url  	= JSONParser.getJSONString(JSONParser.getJSONObject(audioUrls, i), "url");
