@@ -198,12 +198,18 @@ public class BeanStartup implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		// Only these four values cross the parcel, and readFromParcel must read them in this
-		// order.
+		// readFromParcel must read these values in this order.
 		dest.writeInt(introType.value());
 		dest.writeInt(duration);
 		dest.writeTypedList(imgList);
 		dest.writeTypedList(multipartMediaList);
+		dest.writeInt(eventType == null ? 0 : eventType.value());
+		dest.writeString(eventValue);
+		dest.writeFloat(startXPercent);
+		dest.writeFloat(startYPercent);
+		dest.writeFloat(endXPercent);
+		dest.writeFloat(endYPercent);
+		dest.writeInt(isEnable ? 1 : 0);
 	}
 
 	public void readFromParcel(Parcel in) {
@@ -211,6 +217,14 @@ public class BeanStartup implements Parcelable {
 		duration				    = in.readInt();
 		in.readTypedList(imgList, 	BeanThumbnail.CREATOR);
 		in.readTypedList(multipartMediaList, 	BeanData.CREATOR);
+		int eventTypeValue = in.readInt();
+		eventType = eventTypeValue == 0 ? null : INTRO_EVENT_TYPE.fromInteger(eventTypeValue);
+		eventValue = in.readString();
+		startXPercent = in.readFloat();
+		startYPercent = in.readFloat();
+		endXPercent = in.readFloat();
+		endYPercent = in.readFloat();
+		isEnable = in.readInt() != 0;
 	}
 
 	@Override
