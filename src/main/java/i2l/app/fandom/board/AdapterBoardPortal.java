@@ -135,6 +135,7 @@ public class AdapterBoardPortal extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         int imgCount = 0;
         int txtCount = 0;
+        int ctIndex = 0;
 
         // Each content takes the next free thumbnail slot if it has thumbnails; otherwise it takes
         // the next text slot.
@@ -144,22 +145,23 @@ public class AdapterBoardPortal extends RecyclerView.Adapter<RecyclerView.ViewHo
                 if (thumbViewHolder != null) {
                     FandomUtil.setOptimizeThumbnail(contents.getThumbnailList(), thumbViewHolder.webImgContents, R.drawable.default_img);
                     thumbViewHolder.txtCtTitle.setText(contents.getTitle());
-                    // Each pass raises exactly one counter, so imgCount + txtCount is this
-                    // content's index in the list. The listener uses it to read the content back.
+                    // ctIndex is this content's index in the list. The listener uses it to read
+                    // the content back.
                     // Example: contents [thumb, text, thumb] get 0, 1 and 2.
-                    if (thumbViewHolder.layoutThumb != null) thumbViewHolder.layoutThumb.setOnClickListener(new ItemClickListner(data, imgCount + txtCount));
+                    if (thumbViewHolder.layoutThumb != null) thumbViewHolder.layoutThumb.setOnClickListener(new ItemClickListner(data, ctIndex));
                     imgCount++;
                 }
-            } else {
+            } else if (viewHolder.textTypeList.size() > txtCount) {
                 // textTypeList holds three entries, so at most three contents can land in text
                 // slots.
                 LinearLayout layoutTxtView = viewHolder.textTypeList.get(txtCount).layoutTxtType;
                 TextView txtView = viewHolder.textTypeList.get(txtCount).txtCtTitle;
                 layoutTxtView.setVisibility(View.VISIBLE);
                 txtView.setText(contents.getTitle());
-                layoutTxtView.setOnClickListener(new ItemClickListner(data, imgCount + txtCount));
+                layoutTxtView.setOnClickListener(new ItemClickListner(data, ctIndex));
                 txtCount++;
             }
+            ctIndex++;
         }
 
         // Hides text slots left visible by an earlier binding of this recycled holder; 3 is the
@@ -178,6 +180,7 @@ public class AdapterBoardPortal extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         int imgCount = 0;
         int txtCount = 0;
+        int ctIndex = 0;
 
         for (BeanContent contents : data.getContentsList()) {
             if (contents.getThumbnailList() != null && imgCount < 3) {
@@ -185,9 +188,9 @@ public class AdapterBoardPortal extends RecyclerView.Adapter<RecyclerView.ViewHo
                 if (thumbViewHolder != null) {
                     FandomUtil.setOptimizeThumbnail(contents.getThumbnailList(), thumbViewHolder.webImgContents, R.drawable.default_img);
                     thumbViewHolder.txtCtTitle.setText(contents.getTitle());
-                    // imgCount + txtCount counts the contents placed so far and is the index the
+                    // ctIndex counts the contents passed so far and is the index the
                     // listener reads back from the contents list.
-                    if (thumbViewHolder.layoutThumb != null) thumbViewHolder.layoutThumb.setOnClickListener(new ItemClickListner(data, imgCount + txtCount));
+                    if (thumbViewHolder.layoutThumb != null) thumbViewHolder.layoutThumb.setOnClickListener(new ItemClickListner(data, ctIndex));
                     imgCount++;
                 }
             } else {
@@ -197,10 +200,11 @@ public class AdapterBoardPortal extends RecyclerView.Adapter<RecyclerView.ViewHo
                     TextView txtView = viewHolder.textTypeList.get(txtCount).txtCtTitle;
                     layoutTxtView.setVisibility(View.VISIBLE);
                     txtView.setText(contents.getTitle());
-                    layoutTxtView.setOnClickListener(new ItemClickListner(data, imgCount + txtCount));
+                    layoutTxtView.setOnClickListener(new ItemClickListner(data, ctIndex));
                     txtCount++;
                 }
             }
+            ctIndex++;
         }
 
         // Hides text slots left visible by an earlier binding; 2 is the number of text slots.
@@ -211,7 +215,7 @@ public class AdapterBoardPortal extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     /**
      * Text style puts every content into a text slot, in list order. The holder has five slots, so
-     * the contents list must have at most five entries.
+     * contents past the fifth are not shown.
      */
     private void setBindTxtStyleViewHolder(BeanBoardWithContents data, TxtStyleViewHolder viewHolder) {
         viewHolder.mainLayout.setVisibility(View.VISIBLE);
@@ -219,6 +223,7 @@ public class AdapterBoardPortal extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         int itemCount = 0;
         for (BeanContent contents : data.getContentsList()) {
+            if (itemCount >= viewHolder.textTypeList.size()) break;
             LinearLayout layoutTxtView = viewHolder.textTypeList.get(itemCount).layoutTxtType;
             TextView txtView = viewHolder.textTypeList.get(itemCount).txtCtTitle;
             layoutTxtView.setVisibility(View.VISIBLE);
