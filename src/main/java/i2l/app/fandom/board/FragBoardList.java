@@ -40,6 +40,8 @@ public class FragBoardList extends Fragment {
 
             // This position indexes mBoardList, which is the same list instance the adapter shows.
             int itemPosition = mRecycler.getChildAdapterPosition(view);
+            if (itemPosition == RecyclerView.NO_POSITION)
+                return;
            	BuilderDao.getInstance().actionBoardClick(mBoardList.get(itemPosition), getContext(), getFragmentManager());
         }
     };
@@ -50,7 +52,7 @@ public class FragBoardList extends Fragment {
 
         // A recreated fragment reads style and list from its saved state. A new one needs both
         // keys in its arguments.
-        if (savedInstanceState != null) {
+        if (savedInstanceState != null && savedInstanceState.containsKey("BOARD_STYLE")) {
             mStyle = FandomConstant.BOARD_STYLE_TYPE.fromInteger(savedInstanceState.getInt("BOARD_STYLE"));
             mBoardList = savedInstanceState.getParcelableArrayList("BOARD_PARCELABLE");
         } else {
@@ -95,9 +97,11 @@ public class FragBoardList extends Fragment {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // Both values are saved so that onCreateView can rebuild without the arguments.
-        outState.putInt("BOARD_STYLE", mStyle.value());
-        outState.putParcelableArrayList("BOARD_PARCELABLE", mBoardList);
+        // Both values are saved, once loaded, so that onCreateView can rebuild without the arguments.
+        if (mStyle != null) {
+            outState.putInt("BOARD_STYLE", mStyle.value());
+            outState.putParcelableArrayList("BOARD_PARCELABLE", mBoardList);
+        }
         super.onSaveInstanceState(outState);
     }
 
