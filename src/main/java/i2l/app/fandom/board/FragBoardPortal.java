@@ -120,12 +120,12 @@ public class FragBoardPortal extends Fragment implements SwipeRefreshLayout.OnRe
 		// cancel(true) interrupts the background work. After cancellation, AsyncTask calls
 		// onCancelled instead of onPostExecute, so the UI is not touched.
 		super.onDestroy();
-		mData.clear();
-		mData = null;
 		if(mTask != null) {
 			mTask.cancel(true);
 			mTask = null;
 		}
+		mData.clear();
+		mData = null;
 	}	
 
 	@Override
@@ -138,6 +138,10 @@ public class FragBoardPortal extends Fragment implements SwipeRefreshLayout.OnRe
 			// Cleared before the new fetch appends, so refreshed results do not duplicate the old
 			// ones.
 			mData.clear();
+			mAdapter.notifyDataSetChanged();
+		}
+		if(mTask != null) {
+			mTask.cancel(true);
 		}
 		mTask = new PortalAPITask();
 		mTask.execute();
@@ -145,10 +149,13 @@ public class FragBoardPortal extends Fragment implements SwipeRefreshLayout.OnRe
 	
 	private class PortalAPITask extends AsyncTask<String, String, Boolean> {
 		String response = null;
+		private final ArrayList<BeanBoardWithContents> mItems = new ArrayList<BeanBoardWithContents>();
+		private android.content.Context mAppContext;
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			mAppContext = getActivity().getApplicationContext();
 
 			// Posted to the view's queue so the spinner is set after the current layout pass, when
 			// the widget can show it.
@@ -166,9 +173,9 @@ public class FragBoardPortal extends Fragment implements SwipeRefreshLayout.OnRe
 			boolean result = false;
 
 			// Zeros are passed for the last two arguments of the home menu request.
-			response = FandomAPI.getInstance(getActivity().getApplicationContext()).requestHomeMenuData(mMenuIdx, 0, 0);
+			response = FandomAPI.getInstance(mAppContext).requestHomeMenuData(mMenuIdx, 0, 0);
 
-			if(FandomAPI.getInstance(getActivity().getApplicationContext()).isSuccessAPI(response)) {
+			if(FandomAPI.getInstance(mAppContext).isSuccessAPI(response)) {
 				JSONObject jsonObjMain = JSONParser.getJSONObject(response);
 				JSONArray jsonArrayBoardPortal = JSONParser.getJSONArray(jsonObjMain, "body");
 
@@ -178,7 +185,7 @@ public class FragBoardPortal extends Fragment implements SwipeRefreshLayout.OnRe
 						// Boards without a contents list are skipped, so only boards with contents
 						// appear.
 						if(portalData.getContentsList() != null) {
-							mData.add(portalData);
+							mItems.add(portalData);
 						}
 					}
 				}
@@ -192,6 +199,8 @@ public class FragBoardPortal extends Fragment implements SwipeRefreshLayout.OnRe
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
+			mData.addAll(mItems);
+			mAdapter.notifyDataSetChanged();
 
 			// Runs even on failure, so the adapter always reflects the current contents of mData.
 			mRecycler.post(new Runnable() {
