@@ -464,8 +464,8 @@ public class FandomConstant extends CommonConstant {
         public static UPLOAD_LIST_TYPE fromInteger(int n) {
             switch(n) {
                 case 1: return TITLE;
-                case 2: return TEXT_DESC;
-                case 3: return TEXT;
+                case 2: return TEXT;
+                case 3: return TEXT_DESC;
                 case 4: return PHOTO;
                 case 5: return VIDEO;
                 case 6: return YOUTUBE;
