@@ -131,6 +131,7 @@ public class FandomDialogActivity extends Activity {
 
 		View view = View.inflate(this, R.layout.dialog_notice, null);
 
+		mLayoutContainer.removeAllViews();
 		mLayoutContainer.addView(view);
 
 		mTxtTitle = (TextView) view.findViewById(R.id.txtTitle);
