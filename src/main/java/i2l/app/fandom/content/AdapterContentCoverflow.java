@@ -288,7 +288,9 @@ public class AdapterContentCoverflow extends PagerAdapter {
                         // The tag is an Integer set in getPagerView, and this cast unboxes it.
                         if ((int)holder.mWebImgCover.getTag() == mCurrentSelectedItem) {
                             holder.mSelector.setVisibility(View.VISIBLE);
-                            mLitener.onItemClick(mCurrentSelectedItem);
+                            if (mLitener != null) {
+                                mLitener.onItemClick(mCurrentSelectedItem);
+                            }
                         } else {
                             holder.mSelector.setVisibility(View.GONE);
                         }
