@@ -92,6 +92,7 @@ public class AdapterContentsCreep extends RecyclerView.Adapter<RecyclerView.View
 	 * Measured once from the first laid-out row and then reused for every row.
 	 */
 	private int mChildWidth = 0;
+	private RecyclerView.OnScrollListener mScrollListener;
 	
 	public final class HeaderViewHolder extends RecyclerView.ViewHolder {
 	    private View headerView;
@@ -182,7 +183,7 @@ public class AdapterContentsCreep extends RecyclerView.Adapter<RecyclerView.View
 	@Override
 	public void onAttachedToRecyclerView(RecyclerView recyclerView) {
 		super.onAttachedToRecyclerView(recyclerView);
-		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+		recyclerView.addOnScrollListener(mScrollListener = new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(RecyclerView currentRecyclerView, int newState) {
 				super.onScrollStateChanged(currentRecyclerView, newState);
@@ -217,6 +218,7 @@ public class AdapterContentsCreep extends RecyclerView.Adapter<RecyclerView.View
 	@Override
 	public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
 		super.onDetachedFromRecyclerView(recyclerView);
+		recyclerView.removeOnScrollListener(mScrollListener);
 	}
 	
 	@Override
@@ -308,6 +310,8 @@ public class AdapterContentsCreep extends RecyclerView.Adapter<RecyclerView.View
 			// stops at the first hls entry, while for YouTube entries the last non-empty id sets
 			// the listener.
 			if (FandomUtil.hasVideoMultipartType(contents.getParts())) {
+				ctViewHolder.iconVideo.setVisibility(View.GONE);
+				ctViewHolder.iconVideo.setOnClickListener(null);
 				
 				ArrayList<? extends BeanData> urlList = FandomUtil.getFirstVideoUrlList(contents.getParts());
 				
