@@ -278,8 +278,9 @@ public class AdapterContentsSNS extends AdapterContentsMultipart {
         // to setVideoViewPlayer, so that call sees this row's values.
         viewHolder.position = position;
 
-        // Takes the first media entry whose type is "hls". If no entry matches, url keeps the
-        // value from the holder's previous bind.
+        // Takes the first media entry whose type is "hls". If no entry matches, url is null.
+        viewHolder.url = null;
+        if (multipart.getUrls() != null)
         for(BeanData url : multipart.getUrls()) {
             if ((url instanceof BeanMultipartDataMedia) &&
                     Util.IsEmpty(((BeanMultipartDataMedia) url).getType()).equals("hls")) {
@@ -343,8 +344,8 @@ public class AdapterContentsSNS extends AdapterContentsMultipart {
         setWriter(contents, viewHolder.txtWriter);
 
         String hlsUrl = null;
-        // Unlike the video row, hlsUrl starts at null, so an item without an "hls" entry clears
-        // the holder's url.
+        // hlsUrl starts at null, so an item without an "hls" entry clears the holder's url.
+        if (multipart.getUrls() != null)
         for(BeanData url : multipart.getUrls()) {
             if ((url instanceof BeanMultipartDataMedia) &&
                     Util.IsEmpty(((BeanMultipartDataMedia) url).getType()).equals("hls")) {
