@@ -199,12 +199,12 @@ public class AdapterEvent extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 				Util.log(day + ", " + hours + ", "+ minutes);
 
 				// e.g. 90,061,000 ms remaining gives day 1 and "D-1day"; 5,400,000 ms gives day 0,
-				// hours 1, minutes 30 and "-01:30". Under one minute neither branch runs, so the
-				// icon and text are left as they were.
+				// hours 1, minutes 30 and "-01:30". Under one minute the second branch shows
+				// "-00:00".
 				if(day > 0) {
 					viewHolder.imgEventRemain.setImageResource(R.drawable.icon_event_end_time);
 					viewHolder.txtEndTime.setText(new StringBuffer().append(String.format("D-%dday", day)));
-				} else if(hours > 0 || minutes > 0){
+				} else {
 					viewHolder.imgEventRemain.setImageResource(R.drawable.icon_event_end_time);
 					viewHolder.txtEndTime.setText(new StringBuffer().append(String.format("-%02d:%02d", hours, minutes)));
 				}	
