@@ -172,6 +172,8 @@ public class AdapterSchedule extends RecyclerView.Adapter<RecyclerView.ViewHolde
 	 * fails, the day is hidden and the weekday shows "-".
 	 */
 	private void setDateUI(String txtDate, TextView textDay, TextView textWeek) {
+		textDay.setTextColor(Color.parseColor("#383837"));
+		textWeek.setTextColor(Color.parseColor("#B3B3B3"));
 		if (Util.IsEmpty(txtDate).equals("")) {
 			textWeek.setText("-");
 			textDay.setVisibility(View.GONE);
