@@ -124,6 +124,7 @@ public class AdapterScheduleContentList extends ArrayAdapter<BeanContent> {
     private void setDateUI(String txtDate, TextView textDay, TextView textWeek) {
         // When Util.IsEmpty yields an empty string, the week slot shows "-" and the day slot is
         // hidden.
+        textWeek.setTextColor(Color.parseColor("#B3B3B3"));
         if (Util.IsEmpty(txtDate).equals("")) {
             textWeek.setText("-");
             textDay.setVisibility(View.GONE);
