@@ -38,7 +38,8 @@ public class ContentsWaterflowDecoration  extends RecyclerView.ItemDecoration {
             spanIdx = staggerdGrildLp.getSpanIndex() + 1;
         }
 
-        if (spanIdx != 0) {
+        int position = parent.getChildAdapterPosition(view);
+        if (spanIdx != 0 && (position < 0 || position >= headerViewCount)) {
             // The last column takes half padding on the left and the first column half on the
             // right, so adjacent items sum to the full padding. With padding 20, outer edges get
             // 20 and the inner gap is 10 + 10.
