@@ -68,6 +68,8 @@ public class FragScheduleList extends Fragment {
 			mCtDetailStyle = FandomConstant.DETAIL_CONTENTS_STYLE.fromInteger(savedInstanceState.getInt("CONTENTS_DETAIL_STYLE"));
 			isShowComment = savedInstanceState.getBoolean("CONTENTS_SHOW_COMMENT");
 			isShowLike = savedInstanceState.getBoolean("CONTENTS_SHOW_LIKE");
+			mYear = savedInstanceState.getInt("SCHEDULE_YEAR");
+			mMonth = savedInstanceState.getInt("SCHEDULE_MONTH");
 		} else {
 			mBoardIdx = getArguments().getLong("BOARD_IDX");
 			mCtDetailStyle = FandomConstant.DETAIL_CONTENTS_STYLE.fromInteger(getArguments().getInt("CONTENTS_DETAIL_STYLE"));
@@ -124,7 +126,13 @@ public class FragScheduleList extends Fragment {
 
 		// getCurrentDate also sets mYear and mMonth, so it must run before the month label is
 		// built.
-		String params = getCurrentDate();
+		String params;
+		if (mYear > 0) {
+			String timeZone = new java.text.SimpleDateFormat("Z", java.util.Locale.getDefault()).format(new java.util.Date());
+			params = String.format("%04d-%02d-%02d %02d:%02d:%02d %s", mYear, mMonth, 1, 0, 0, 0, timeZone);
+		} else {
+			params = getCurrentDate();
+		}
 
 		// The month is zero-padded, e.g. month 3 shows as "03".
 		mTxtMonth.setText(mYear + "." + String.format("%02d", mMonth));
@@ -139,6 +147,8 @@ public class FragScheduleList extends Fragment {
 		outState.putInt("CONTENTS_DETAIL_STYLE", mCtDetailStyle.value());
 		outState.putBoolean("CONTENTS_SHOW_COMMENT", isShowComment);
 		outState.putBoolean("CONTENTS_SHOW_LIKE", isShowLike);
+		outState.putInt("SCHEDULE_YEAR", mYear);
+		outState.putInt("SCHEDULE_MONTH", mMonth);
 		super.onSaveInstanceState(outState);
 	}
 
@@ -157,6 +167,8 @@ public class FragScheduleList extends Fragment {
 		@Override
 		public void onItemClick(View v) {
 			int position = mRecycler.getChildAdapterPosition(v);
+			if (position == RecyclerView.NO_POSITION)
+				return;
 			// mHeaderViewCount stays 0 in this class, since the adapter gets a null header, so the
 			// adapter position is the list index.
 			position = position - mHeaderViewCount;
@@ -201,6 +213,7 @@ public class FragScheduleList extends Fragment {
 		String date;
 		JSONArray contents;
 		JSONArray notices;
+		android.content.Context appContext;
 
 		public ContentAPITask(String date) {
 			this.date = date;
@@ -210,6 +223,7 @@ public class FragScheduleList extends Fragment {
 		protected void onPreExecute() {
 			// Clearing before the request removes the previous month at once, instead of mixing it
 			// with the new results.
+			appContext = getActivity().getApplicationContext();
 			mSwipeRefreshWidget.setRefreshing(true);
 			mContentsList.clear();
 			mAdapter.notifyDataSetChanged();
@@ -218,8 +232,8 @@ public class FragScheduleList extends Fragment {
 
 		@Override
 		protected Boolean doInBackground(String... params) {
-			String response = FandomAPI.getInstance(getActivity().getApplicationContext()).requestScheduleContents(mBoardIdx, date);
-			boolean success = FandomAPI.getInstance(getActivity().getApplicationContext()).isSuccessAPI(response);
+			String response = FandomAPI.getInstance(appContext).requestScheduleContents(mBoardIdx, date);
+			boolean success = FandomAPI.getInstance(appContext).isSuccessAPI(response);
 			if (success) {
 				JSONObject jsonBody = JSONParser.getJSONObject(response);
 				contents = JSONParser.getJSONArray(jsonBody, "body");
