@@ -130,6 +130,7 @@ public class ActContentsDetail extends AppCompatActivity {
         if (mCtIdx <= 0) {
             Util.showStackTrace("ctIdx is null", true);
             finish();
+            return;
         }
 
         mPushHistoryDao = new PushHistoryDao(getApplicationContext());
@@ -281,7 +282,7 @@ public class ActContentsDetail extends AppCompatActivity {
                         // -1 means the broadcast named no board, so every open detail screen
                         // refetches.
                         long boardIdx = intent.getLongExtra("BOARD_IDX", -1l);
-                        if (boardIdx == -1 || boardIdx == mContents.getBoardIdx()) {
+                        if (boardIdx == -1 || (mContents != null && boardIdx == mContents.getBoardIdx())) {
                             // Each matching broadcast starts a new task and replaces mTask. Only
                             // the latest task is cancelled in onDestroy.
                             mTask = new ContentSpecificAPITask();
@@ -378,7 +379,8 @@ public class ActContentsDetail extends AppCompatActivity {
             }
 
             // Cleared so onDestroy does not cancel a finished task.
-            mTask = null;
+            if (mTask == this)
+                mTask = null;
             super.onPostExecute(result);
         }
     }
