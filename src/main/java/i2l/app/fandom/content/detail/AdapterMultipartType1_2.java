@@ -185,7 +185,9 @@ public class AdapterMultipartType1_2 extends AdapterContentsMultipart {
 		}
 
 		viewHolder.position = position;
+		viewHolder.url = null;
 		// The first media entry whose type is "hls" becomes the play URL.
+		if (multipart.getUrls() != null)
 		for (BeanData url : multipart.getUrls()) {
 			if (url instanceof BeanMultipartDataMedia) {
 				if (Util.IsEmpty(((BeanMultipartDataMedia) url).getType()).equals("hls")) {
@@ -237,6 +239,7 @@ public class AdapterMultipartType1_2 extends AdapterContentsMultipart {
 		// Stays null when no "hls" entry exists, and is still written to the holder, so a reused
 		// holder drops the previous part's URL.
 		String hlsUrl = null;
+		if (multipart.getUrls() != null)
 		for (BeanData url : multipart.getUrls()) {
 			if (url instanceof BeanMultipartDataMedia) {
 				if (Util.IsEmpty(((BeanMultipartDataMedia) url).getType()).equals("hls")) {
