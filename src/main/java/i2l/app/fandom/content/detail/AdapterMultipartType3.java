@@ -365,8 +365,10 @@ public class AdapterMultipartType3 extends AdapterContentsMultipart {
         }
 
         viewHolder.position = position;
+        viewHolder.url = null;
 
         // Only the first media entry whose type is "hls" is used; later ones are ignored.
+        if (multipart.getUrls() != null)
         for (BeanData data : multipart.getUrls()) {
             if (data instanceof BeanMultipartDataMedia) {
                 if (Util.IsEmpty(((BeanMultipartDataMedia)data).getType()).equals("hls")) {
@@ -429,6 +431,7 @@ public class AdapterMultipartType3 extends AdapterContentsMultipart {
         // Stays null when no entry has type "hls", and that null is what the holder gets.
         String hls_url = null;
 
+        if (multipart.getUrls() != null)
         for (BeanData data : multipart.getUrls()) {
             if (data instanceof BeanMultipartDataMedia) {
                 if (Util.IsEmpty(((BeanMultipartDataMedia)data).getType()).equals("hls")) {
