@@ -78,6 +78,7 @@ public class ActUploadContents extends FragmentActivity implements HttpFileUploa
 	private long mCafeIdx;
 	private long mBoardIdx;
 	private HttpFileUploadService mUploadService;
+	private boolean mBound;
 	
 	private OnClickListener uploadClick = new OnClickListener() {
 		@Override
@@ -269,10 +270,13 @@ public class ActUploadContents extends FragmentActivity implements HttpFileUploa
 			mTxtColor = savedInstanceState.getString("NAVI_TXT_COLOR");
 			mBodyColor = savedInstanceState.getString("BODY_COLOR");
 			mItemList = savedInstanceState.getParcelableArrayList(UPLOAD_ITEM_LIST);
+			mCurrentPhotoPath = savedInstanceState.getString("CURRENT_PHOTO_PATH");
 		} else {						
 			Intent intent = getIntent();
 			if (BuilderDao.getInstance().getCafeInfo() != null) {
 				mCafeIdx = BuilderDao.getInstance().getCafeInfo().getIdx();
+			} else {
+				mCafeIdx = -1;
 			}
 			
 			// The -1 default makes a missing BOARD_IDX fail the check below and close the
@@ -280,9 +284,11 @@ public class ActUploadContents extends FragmentActivity implements HttpFileUploa
 			mBoardIdx = intent.getLongExtra("BOARD_IDX", -1);
 			mDetailType = DETAIL_CONTENTS_STYLE.fromInteger(intent.getIntExtra("CONTENTS_DETAIL_STYLE", -1));
 			
-			mNaviColor = BuilderDao.getInstance().getCafeInfo().getNaviColor();
-			mTxtColor = BuilderDao.getInstance().getCafeInfo().getNaviTxtColor();
-			mBodyColor = BuilderDao.getInstance().getCafeInfo().getBodyTxtColor();
+			if (BuilderDao.getInstance().getCafeInfo() != null) {
+				mNaviColor = BuilderDao.getInstance().getCafeInfo().getNaviColor();
+				mTxtColor = BuilderDao.getInstance().getCafeInfo().getNaviTxtColor();
+				mBodyColor = BuilderDao.getInstance().getCafeInfo().getBodyTxtColor();
+			}
 			
 			mItemList = new ArrayList<UploadListItem>();
 			// The medium style starts with a single TEXT_DESC item, and every other style starts
@@ -299,7 +305,7 @@ public class ActUploadContents extends FragmentActivity implements HttpFileUploa
 			finish();			
 		}else {			
 			Intent intentHttpUpload = new Intent(this, HttpFileUploadService.class);
-			bindService(intentHttpUpload, mConnection, Context.BIND_AUTO_CREATE);
+			mBound = bindService(intentHttpUpload, mConnection, Context.BIND_AUTO_CREATE);
 			
 			// The navigation bar height is taken from the slide menu's static value, and only when
 			// it is positive.
@@ -371,6 +377,7 @@ public class ActUploadContents extends FragmentActivity implements HttpFileUploa
 		// Keeping the items here lets added text, photos and videos survive recreation of the
 		// activity.
 		outState.putParcelableArrayList(UPLOAD_ITEM_LIST, mItemList);
+		outState.putString("CURRENT_PHOTO_PATH", mCurrentPhotoPath);
 		
 		super.onSaveInstanceState(outState);
 	}
@@ -392,6 +399,7 @@ public class ActUploadContents extends FragmentActivity implements HttpFileUploa
 						int exifDegree = SystemUtil.exifOrientationToDegrees(exifOrientation);			
 
 						Bitmap bmp = BitmapFactory.decodeFile(FileManager.getInstance(getApplicationContext()).getPath(imgData));
+						if (bmp == null) throw new IOException("not an image");
 						// scale down to at most 2048 pixels wide
 						float resizeRatio = 2048.0f/(float)bmp.getWidth();
 
@@ -431,6 +439,7 @@ public class ActUploadContents extends FragmentActivity implements HttpFileUploa
 						int exifDegree = SystemUtil.exifOrientationToDegrees(exifOrientation);
 						
 						Bitmap bmp = BitmapFactory.decodeFile(mCurrentPhotoPath);
+						if (bmp == null) throw new IOException("not an image");
 						float resizeRatio = 2048.0f/(float)bmp.getWidth();
 						
 						if (resizeRatio < 1) {
@@ -485,8 +494,10 @@ public class ActUploadContents extends FragmentActivity implements HttpFileUploa
 		// mUploadService is set only once the connection is made. Removing the client keeps the
 		// service from calling back into a destroyed activity.
 		if (mUploadService != null) {
-			unbindService(mConnection);
 			mUploadService.removeClient(this);
+		}
+		if (mBound) {
+			unbindService(mConnection);
 		}
 		
 		super.onDestroy();
