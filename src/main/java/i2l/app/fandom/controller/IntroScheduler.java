@@ -85,8 +85,9 @@ public class IntroScheduler {
 
 					// A popup is skipped when disabled, when the date stored for its first image
 					// URL equals today, when it has no thumbnail, or when the file is not cached.
-					if (!mStartupList.get(mListCount).getIsEnable() || IntroImageDao.getInstance(mContext).getTodayDate(mStartupList.get(mListCount).getImage().get(0).getUrl()).equals(CalendarUtil.getDate())
-							|| thumb == null || !result) {
+					if (!mStartupList.get(mListCount).getIsEnable() || thumb == null
+							|| IntroImageDao.getInstance(mContext).getTodayDate(mStartupList.get(mListCount).getImage().get(0).getUrl()).equals(CalendarUtil.getDate())
+							|| !result) {
 						mListCount++;
 						executeIntroImageSchedule();
 					} else {
