@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
@@ -22,6 +23,7 @@ import i2l.app.fandom.R;
 import i2l.app.fandom.common.FandomConstant;
 import i2l.app.fandom.common.FandomConstant.MULTIPART_TYPE;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -145,12 +147,12 @@ public class SimpleDataDownloader extends Service {
 	};
 
 	/**
-	 * On connect only the item at index 0 is started. Items added after the connection start
+	 * On connect every item added while binding is started. Items added after the connection start
 	 * directly from onStartCommand.
 	 */
 	private void excuteDownload() {
-		if (downloadItemList.size() > 0) {
-			excuteDownload(downloadItemList.get(0));
+		for (int i = 0; i < downloadItemList.size(); i++) {
+			excuteDownload(downloadItemList.get(i));
 		}
 	}
 
@@ -167,6 +169,8 @@ public class SimpleDataDownloader extends Service {
 			notificationManager.notify(notiIndx, builder.build());
 
 			downloaderService.excuteDownload(item.getUrl(), item.getDownloadPath(), downloadCallback);
+		} else {
+			item.setDownloadComplete();
 		}
 	}
 
@@ -231,7 +235,13 @@ public class SimpleDataDownloader extends Service {
 				int notiIndx = 100 + downloadItemList.indexOf(item);
 
 				Intent intent = new Intent(Intent.ACTION_VIEW);
-				intent.setType("image/*");
+				String mimeType = "image/*";
+				if (item.getType() == FandomConstant.MULTIPART_TYPE.AUDIO) {
+					mimeType = "audio/*";
+				} else if (item.getType() == FandomConstant.MULTIPART_TYPE.VIDEO) {
+					mimeType = "video/*";
+				}
+				intent.setDataAndType(Uri.fromFile(new File(item.getDownloadPath())), mimeType);
 				// notiIndx is used as the request code so each notification gets its own
 				// PendingIntent. FLAG_CANCEL_CURRENT replaces an earlier one with the same code.
 				PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), notiIndx, intent, PendingIntent.FLAG_CANCEL_CURRENT);
