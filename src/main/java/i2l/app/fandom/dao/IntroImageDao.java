@@ -38,7 +38,7 @@ public class IntroImageDao {
     }
 
     public IntroImageDao(Context context) {
-        mContext = context;
+        mContext = context.getApplicationContext();
         mIntroTodayDB = new LocalSharePreference(context, INTRO_TODAY_DB);
         mIntroDataDB = new LocalSharePreference(context, INTRO_DATA_DB);
     }
@@ -73,7 +73,7 @@ public class IntroImageDao {
         }
     }
 
-    public void updateIntroCacheFileUsedDate(String path) {
+    public synchronized void updateIntroCacheFileUsedDate(String path) {
         Util.log("updateIntroCacheFileUsedDate = " + CalendarUtil.getDate() + ", " + path);
         mIntroDataDB.addValueEditor(path, CalendarUtil.getDate());
         mIntroDataDB.commit();
@@ -87,6 +87,7 @@ public class IntroImageDao {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                synchronized (IntroImageDao.this) {
                 Map<String, ?> entryList = mIntroDataDB.getAllEntries();
                 boolean existRemoveItem = false;
                 int today = Integer.parseInt(CalendarUtil.getDate());
@@ -115,6 +116,7 @@ public class IntroImageDao {
 
                 if (existRemoveItem) {
                     mIntroDataDB.commit();
+                }
                 }
             }
         }).start();
@@ -180,7 +182,7 @@ public class IntroImageDao {
      * The file name is the last path segment of the URL, but the used-date is stored under the
      * full URL, the same key the eviction pass reads.
      */
-    public File getIntroCacheFileFromUrl(String url) throws Exception {
+    public synchronized File getIntroCacheFileFromUrl(String url) throws Exception {
         if (Util.IsEmpty(url).equals("")) {
             throw new Exception("parameter url is empty");
         }
