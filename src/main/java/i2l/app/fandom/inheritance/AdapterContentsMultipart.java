@@ -104,6 +104,7 @@ public abstract class AdapterContentsMultipart extends RecyclerView.Adapter<Recy
     private View.OnClickListener mFullVideoListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
+            if( mPlayingVideoViewHolder == null ) return;
             Intent full = new Intent(mContext, ActVideoPlayerFullScreen.class);
             full.putExtra("VIDEO_INFO_URL", mPlayingVideoViewHolder.url);
 
@@ -600,6 +601,7 @@ public abstract class AdapterContentsMultipart extends RecyclerView.Adapter<Recy
     public void setVideoTime(VideoViewHolder viewHolder, ArrayList<? extends BeanData> listData) {
         int duration = 0;
 
+        if (listData != null)
         for (BeanData data : listData ) {
             if( data instanceof BeanMultipartDataMedia ) {
                 if( ((BeanMultipartDataMedia)data).getDuration() > 0 ) {
@@ -842,6 +844,7 @@ public abstract class AdapterContentsMultipart extends RecyclerView.Adapter<Recy
      * YoutubeViewHolder may be created after this call; its constructor adds to this list.
      */
     public void destroyView() {
+        mHandler.removeCallbacks(mProgressUpdateRunnalbe);
         for( YoutubeViewHolder youtubeViewHolder : mYoutubeHolderList ) {
             if( youtubeViewHolder.youtubeLoader != null ) {
                 youtubeViewHolder.youtubeLoader.release();
