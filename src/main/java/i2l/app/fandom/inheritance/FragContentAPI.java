@@ -118,8 +118,8 @@ public abstract class FragContentAPI extends Fragment {
 	}
 	
 	@Override
-	public void onStart() { 
-		super.onStart();
+	public void onResume() { 
+		super.onResume();
 
 		// Auto scroll starts only when the fragment is the visible page of its pager, matching
 		// setUserVisibleHint.
@@ -224,6 +224,7 @@ public abstract class FragContentAPI extends Fragment {
 		
 		//beanBoard의 Banner의 종횡비를 가져오기 위해 첫번째 리스트에서 연산
 		ArrayList<BeanThumbnail> urlList = mBannerList.get(0).getUrlList();
+		if(urlList == null) return null;
 		// This needs at least one banner with at least one thumbnail.
 		float ratio = (urlList.get(0).getHeight()/(float)urlList.get(0).getWidth());
 		
@@ -257,6 +258,7 @@ public abstract class FragContentAPI extends Fragment {
 		
 		//beanBoard의 Banner의 종횡비를 가져오기 위해 첫번째 리스트에서 연산
 		ArrayList<BeanThumbnail> urlList = mBannerList.get(0).getUrlList();
+		if(urlList == null) return null;
 		
 		ParallaxHeaderViewController mHeaderViewController;
 		mHeaderViewController = new ParallaxHeaderViewController();
@@ -284,6 +286,9 @@ public abstract class FragContentAPI extends Fragment {
 			mNoticeList.clear();
 		}
  
+		if(mTask != null){
+			mTask.cancel(true);
+		}
 		mTask = new ContentAPITask();
 		mTask.execute();
 	}
@@ -292,16 +297,18 @@ public abstract class FragContentAPI extends Fragment {
 		String response = null;
 		JSONArray notices;
 		JSONArray contents;
+		Context appContext;
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			appContext = getActivity().getApplicationContext();
 			preExcute();
 		}
 		
 		@Override
 		protected Boolean doInBackground(String... params) {
-			FandomAPI api = FandomAPI.getInstance(getActivity().getApplicationContext());
+			FandomAPI api = FandomAPI.getInstance(appContext);
 			response = api.requestContents(mBoardIdx, mStart, PER_COUNT);
 			if(api.isSuccessAPI(response) == false){
 				return false;
