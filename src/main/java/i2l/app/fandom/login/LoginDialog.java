@@ -1,5 +1,6 @@
 package i2l.app.fandom.login;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -52,6 +53,7 @@ import i2l.app.fandom.dao.LoginStatusInfo;
 import i2l.app.fandom.listener.IActionCallBackListener;
 import i2l.app.fandom.widget.OkPopupDialog;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -97,6 +99,7 @@ public class LoginDialog extends DialogFragment {
     private LookForPwTask mLookForPwTask;
 
     private long mCafeIdx;
+    private Context mAppContext;
 
     public void setLoginCallBack(LoginCallBackListener listener) {
         mLoginCallBackListener = listener;
@@ -124,6 +127,7 @@ public class LoginDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mAppContext = getActivity().getApplicationContext();
         // The SDK is initialized before the callback manager is created and before the layout
         // holding the LoginButton is inflated.
         FacebookSdk.sdkInitialize(getContext());
@@ -226,14 +230,22 @@ public class LoginDialog extends DialogFragment {
             ArrayList<BeanThumbnail> thumbnailList =
                     ((BeanBanner) BuilderDao.getInstance().getGroupInfo().getBannerList().get(0)).getUrlList();
             BeanThumbnail bestThumbnail = FandomUtil.getSimilarSizeWithView(thumbnailList, SystemUtil.getScreenWidth(getActivity().getApplicationContext()));
-            if (bestThumbnail != null && new UrlDBManager(getActivity().getApplicationContext()).getStream(bestThumbnail.getUrl()) != null) {
+            if (bestThumbnail != null) {
                 InputStream is = new UrlDBManager(getActivity().getApplicationContext()).getStream(bestThumbnail.getUrl());
                 if (is != null) {
                     // The height follows the thumbnail's aspect, for example 540 / 1080 gives a
                     // ratio of 0.5.
                     double heightRatio = (double) bestThumbnail.getHeight() / (double) bestThumbnail.getWidth();
                     mImgBanner.setHeightRatio(heightRatio);
-                    mImgBanner.setImageBitmap(BitmapFactory.decodeStream(is));
+                    try {
+                        mImgBanner.setImageBitmap(BitmapFactory.decodeStream(is));
+                    } finally {
+                        try {
+                            is.close();
+                        } catch (IOException e) {
+                            Util.log("banner stream close failed");
+                        }
+                    }
                 }
             }
         }
@@ -649,8 +661,8 @@ public class LoginDialog extends DialogFragment {
         protected Boolean doInBackground(String... strings) {
 
             // doInBackground ignores its varargs and uses the values captured in the constructor.
-            response = FandomAPI.getInstance(getActivity()).requestSingup(mEmail, mPw, mNickName, mProfile);
-            return FandomAPI.getInstance(getActivity()).isSuccessAPI(response) ? Boolean.valueOf(true) : Boolean.valueOf(false);
+            response = FandomAPI.getInstance(mAppContext).requestSingup(mEmail, mPw, mNickName, mProfile);
+            return FandomAPI.getInstance(mAppContext).isSuccessAPI(response) ? Boolean.valueOf(true) : Boolean.valueOf(false);
         }
 
         @Override
@@ -693,8 +705,8 @@ public class LoginDialog extends DialogFragment {
         @Override
         protected Boolean doInBackground(String... strings) {
 
-            response = FandomAPI.getInstance(getActivity()).requestLookForPw(email);
-            return FandomAPI.getInstance(getActivity()).isSuccessAPI(response) ? Boolean.valueOf(true) : Boolean.valueOf(false);
+            response = FandomAPI.getInstance(mAppContext).requestLookForPw(email);
+            return FandomAPI.getInstance(mAppContext).isSuccessAPI(response) ? Boolean.valueOf(true) : Boolean.valueOf(false);
         }
 
         @Override
@@ -746,19 +758,19 @@ public class LoginDialog extends DialogFragment {
             switch (loginType) {
                 case IN_APP:
                     // mCafeIdx is 0 or -1 when no positive index was given to getInstance.
-                    response = FandomAPI.getInstance(getActivity()).requestLogin(email, extra, mCafeIdx);
+                    response = FandomAPI.getInstance(mAppContext).requestLogin(email, extra, mCafeIdx);
                     break;
                 case FACEBOOK:
-                    response = FandomAPI.getInstance(getActivity()).requestFacebookLogin(email, extra, mCafeIdx);
+                    response = FandomAPI.getInstance(mAppContext).requestFacebookLogin(email, extra, mCafeIdx);
                     break;
             }
 
-            boolean success = FandomAPI.getInstance(getActivity()).isSuccessAPI(response) ? true : false;
+            boolean success = FandomAPI.getInstance(mAppContext).isSuccessAPI(response) ? true : false;
             // Push data is sent to the server only after a successful login, still on the
             // background thread.
             if (success) {
                 // refresh push information to third server
-                FandomAPI.getInstance(getActivity().getApplicationContext()).refreshPushToThirdPartyServer(GCMConnector.getGcmRegId(getActivity().getApplicationContext()), GCMConnector.getRegistrationArn(getActivity().getApplicationContext()), GCMConnector.getDeviceId(getActivity().getApplicationContext()));
+                FandomAPI.getInstance(mAppContext).refreshPushToThirdPartyServer(GCMConnector.getGcmRegId(mAppContext), GCMConnector.getRegistrationArn(mAppContext), GCMConnector.getDeviceId(mAppContext));
             }
             return success;
 
