@@ -81,6 +81,7 @@ public class ActModifyProfile extends FragmentActivity implements HttpFileUpload
     private BroadcastReceiver mReceiver = null;
 
     private HttpFileUploadService mUploadService;
+    private boolean mBound;
     private String                mCurrentPhotoPath;
 
     @Override
@@ -137,6 +138,7 @@ public class ActModifyProfile extends FragmentActivity implements HttpFileUpload
         if (savedInstanceState != null) {
             mNaviColor = savedInstanceState.getString("NAVI_COLOR");
             mNaviTxtColor = savedInstanceState.getString("NAVI_TXT_COLOR");
+            mCurrentPhotoPath = savedInstanceState.getString("CURRENT_PHOTO_PATH");
 
         } else {
             // A non-empty cafe navigation color takes precedence over the group app color. Both
@@ -308,6 +310,7 @@ public class ActModifyProfile extends FragmentActivity implements HttpFileUpload
         super.onSaveInstanceState(outState);
         outState.putString("NAVI_COLOR", mNaviColor);
         outState.putString("NAVI_TXT_COLOR", mNaviTxtColor);
+        outState.putString("CURRENT_PHOTO_PATH", mCurrentPhotoPath);
     }
 
     /**
@@ -340,7 +343,7 @@ public class ActModifyProfile extends FragmentActivity implements HttpFileUpload
                     final Intent uploadServiceIntent = new Intent(this, HttpFileUploadService.class);
                     // Binding only starts the connection; the upload itself begins in
                     // onServiceConnected.
-                    bindService(uploadServiceIntent, mConnection, Context.BIND_AUTO_CREATE);
+                    mBound = bindService(uploadServiceIntent, mConnection, Context.BIND_AUTO_CREATE);
                     break;
 
                 default:
@@ -433,12 +436,15 @@ public class ActModifyProfile extends FragmentActivity implements HttpFileUpload
      * Upload Callback
      */
     private void unbindUploadService() {
-        // Guarded by mUploadService so unbinding happens once per binding. It also detaches this
-        // activity as the service client.
+        // mBound makes unbinding happen once per binding, also before the service has connected.
+        // It also detaches this activity as the service client.
         if (mUploadService != null) {
-            unbindService(mConnection);
             mUploadService.removeClient(this);
             mUploadService = null;
+        }
+        if (mBound) {
+            unbindService(mConnection);
+            mBound = false;
         }
     }
 
