@@ -125,6 +125,8 @@ public class FragMyContents extends Fragment {
 		public void onItemClick(View view) {
 			
 			int position = mRecycler.getChildAdapterPosition(view);
+			if (position == RecyclerView.NO_POSITION)
+				return;
 			BeanContent beanContent = mContentsList.get(position);
 			
 			// If the cafe info holds this post's board, the post object is passed; otherwise only
@@ -165,8 +167,12 @@ public class FragMyContents extends Fragment {
 			mCurrentPage = 0;
 			mTotalPage = 0;
 			mContentsList.clear();
+			mAdapter.notifyDataSetChanged();
 		}
 		
+		if(mTask != null) {
+			mTask.cancel(true);
+		}
 		mTask = new MyContentAPITask();
 		mTask.execute();
 	}
@@ -174,13 +180,14 @@ public class FragMyContents extends Fragment {
 	private class MyContentAPITask extends AsyncTask<String, String, Boolean> {
 		String  response =  null;
 		JSONArray contents;
+		Context mAppContext;
 		
 		@Override
 		protected void onPreExecute() 
 		{
 			super.onPreExecute();
 			
-			
+			mAppContext = getActivity().getApplicationContext();
 			mIsRunTimeMore = true;
 			mSwipeRefreshWidget.post(new Runnable() {
 				
@@ -194,9 +201,9 @@ public class FragMyContents extends Fragment {
 		@Override
 		protected Boolean doInBackground(String... args) 
 		{
-			response = FandomAPI.getInstance(getActivity().getApplicationContext()).requestCafeContentsList(mCafeIdx, mStart, ITEM_PER_PAGE, true);
+			response = FandomAPI.getInstance(mAppContext).requestCafeContentsList(mCafeIdx, mStart, ITEM_PER_PAGE, true);
 			
-			boolean isResult = FandomAPI.getInstance(getActivity().getApplicationContext()).isSuccessAPI(response);
+			boolean isResult = FandomAPI.getInstance(mAppContext).isSuccessAPI(response);
 			
 			if (isResult) 
 			{
@@ -204,7 +211,7 @@ public class FragMyContents extends Fragment {
 				contents = JSONParser.getJSONArray(json, "body");		
 				mTotalCount = JSONParser.getJSONInteger(json, "iTotalRecords");
 				// For example, 120 records at 50 per page give 3 pages.
-				mTotalPage = FandomAPI.getInstance(getActivity().getApplicationContext()).getTotalPage(ITEM_PER_PAGE, mTotalCount);
+				mTotalPage = FandomAPI.getInstance(mAppContext).getTotalPage(ITEM_PER_PAGE, mTotalCount);
 			}
 			
 			return isResult;
