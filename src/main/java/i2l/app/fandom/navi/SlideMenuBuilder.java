@@ -30,6 +30,7 @@ import i2l.app.fandom.bean.BeanMenu;
 import i2l.app.fandom.bean.BeanThumbnail;
 import i2l.app.fandom.common.FandomUtil;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -92,7 +93,7 @@ public class SlideMenuBuilder{
 				// Picks the first banner's thumbnail closest to the screen width.
 				BeanThumbnail thumb = FandomUtil.getSimilarSizeWithView(bannerList, SystemUtil.getScreenWidth(context));
 				
-				if(thumb != null && new UrlDBManager(context).getStream(thumb.getUrl()) != null){
+				if(thumb != null){
 					InputStream is = new UrlDBManager(context).getStream(thumb.getUrl());
 				
 					if(is != null){
@@ -102,7 +103,11 @@ public class SlideMenuBuilder{
 						// 0.5, so the header is half as tall as it is wide.
 						double ratio = (double)thumb.getHeight() / (double)thumb.getWidth();
 						bannerImg.setHeightRatio(ratio);
-						bannerImg.setImageBitmap(BitmapFactory.decodeStream(is));
+						try{
+							bannerImg.setImageBitmap(BitmapFactory.decodeStream(is));
+						}finally{
+							closeStream(is);
+						}
 				
 						listMenu.addHeaderView(bannerImg);
 					}
@@ -234,6 +239,14 @@ public class SlideMenuBuilder{
 		}
 	}
 	
+	private static void closeStream(InputStream is){
+		try{
+			is.close();
+		}catch(IOException e){
+			// nothing more to do once the image has been read
+		}
+	}
+	
 	public void backToMenu(){
 		if(adapter != null){
 			// A child position of -1 moves the selection marker back onto the group row.
@@ -335,14 +348,18 @@ public class SlideMenuBuilder{
 			}
 			
 			ArrayList<BeanThumbnail> iconList = getGroup(groupPosition).getIcon();
-			if(iconList != null){
-				// Picks the icon size closest to the drawer's icon dimension.
-				BeanThumbnail thumb = FandomUtil.getSimilarSizeWithView(iconList, context.getResources().getDimensionPixelSize(R.dimen.slide_menu_icon));
+			// Picks the icon size closest to the drawer's icon dimension.
+			BeanThumbnail thumb = iconList != null ? FandomUtil.getSimilarSizeWithView(iconList, context.getResources().getDimensionPixelSize(R.dimen.slide_menu_icon)) : null;
+			if(thumb != null){
 				
 				// use the cached image if available, otherwise load from the url
 				InputStream is = dbManager.getStream(thumb.getUrl());
 				if(is != null){
-					groupViewHolder.imgIcon.setImageBitmap(BitmapFactory.decodeStream(is));
+					try{
+						groupViewHolder.imgIcon.setImageBitmap(BitmapFactory.decodeStream(is));
+					}finally{
+						closeStream(is);
+					}
 				}else{				
 					groupViewHolder.imgIcon.load(thumb.getUrl(), true, true);
 				}
