@@ -39,7 +39,7 @@ public class ActionServiceDo extends ActionService
 		// the current cafe's index.
 		if (intent.getLongExtra("APP_IDX", -1) > 0)
 			cafeIdx = intent.getLongExtra("APP_IDX", -1);
-		else
+		else if (BuilderDao.getInstance().getCafeInfo() != null)
 			cafeIdx = BuilderDao.getInstance().getCafeInfo().getIdx();
 		
 		// A zero or negative index stops every action here. It is only logged, so no request or
