@@ -246,7 +246,7 @@ public class GcmIntentService extends IntentService
 		PendingIntent pendingIntent = null;
 		
 		if (intent != null)
-			pendingIntent = PendingIntent.getActivity(getApplicationContext(), 2, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+			pendingIntent = PendingIntent.getActivity(getApplicationContext(), 2, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		
 		NotificationCompat.Builder notif = new NotificationCompat.Builder(getApplicationContext())
@@ -333,7 +333,7 @@ public class GcmIntentService extends IntentService
 		PendingIntent pendingIntent = null;
 		
 		if (intent != null)
-			pendingIntent = PendingIntent.getActivity(getApplicationContext(), 2, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+			pendingIntent = PendingIntent.getActivity(getApplicationContext(), 2, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		
 		NotificationCompat.Builder notif = new NotificationCompat.Builder(getApplicationContext())
