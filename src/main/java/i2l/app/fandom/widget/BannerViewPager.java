@@ -28,6 +28,7 @@ public class BannerViewPager {
 	private Handler handler;
 	private Runnable AutoSlideRunnable;
 	private boolean interrupt;
+	private boolean stopped;
 	private final int AUTO_SCROLL_DURATION = 5000;
 	private ArrayList<BeanBanner> banners;
 	private InfiniteViewPager viewPager;
@@ -89,9 +90,12 @@ public class BannerViewPager {
 				if (imgUrls != null) {
 					// Every page takes the height-to-width ratio of the first banner's first
 					// thumbnail; for example, 360 by 720 gives 0.5.
-					double heightRatio = (double) ((double) banners.get(0).getUrlList().get(0).getHeight() / (double) banners
-															.get(0).getUrlList().get(0).getWidth());
-					webBanner.setHeightRatio(heightRatio);
+					ArrayList<BeanThumbnail> firstUrls = banners.get(0).getUrlList();
+					if (firstUrls != null && !firstUrls.isEmpty()) {
+						double heightRatio = (double) ((double) firstUrls.get(0).getHeight() / (double) firstUrls
+																.get(0).getWidth());
+						webBanner.setHeightRatio(heightRatio);
+					}
 					BeanThumbnail beanWebImg = FandomUtil.getSimilarSizeWithView(imgUrls,
 																					SystemUtil.getScreenWidth(context));
 					if (beanWebImg != null)
@@ -133,7 +137,8 @@ public class BannerViewPager {
 				// again.
 				switch (state) {
 				case ViewPager.SCROLL_STATE_IDLE:
-					startAutoScroll();
+					if (!stopped)
+						startAutoScroll();
 					break;
 				case ViewPager.SCROLL_STATE_DRAGGING:
 					interrupt = true;
@@ -145,6 +150,7 @@ public class BannerViewPager {
 	}
 
 	public void startAutoScroll() {
+		stopped = false;
 		interrupt = false;
 		// Posts a single step only; each further step comes from the idle callback.
 		if (wrapperAdapter != null && wrapperAdapter.getRealCount() > 1) {
@@ -154,6 +160,7 @@ public class BannerViewPager {
 
 	public void stopAutoScroll() {
 		// Stopping also jumps back to item 0.
+		stopped = true;
 		interrupt = true;
 		if (getViewPager() != null)
 			getViewPager().setCurrentItem(0);
