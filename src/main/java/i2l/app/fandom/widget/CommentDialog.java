@@ -1,5 +1,6 @@
 package i2l.app.fandom.widget;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -83,8 +84,8 @@ public class CommentDialog extends DialogFragment {
 		// Saved state takes precedence over arguments. A missing argument becomes -1, which the
 		// check below rejects.
 		if (savedInstanceState != null) {
-			mBoardIdx = savedInstanceState.getLong("BOARD_IDX");
-			mCtIdx = savedInstanceState.getLong("CONTENTS_IDX");
+			mBoardIdx = savedInstanceState.getLong("BOARD_IDX", getArguments().getLong("BOARD_IDX", -1));
+			mCtIdx = savedInstanceState.getLong("CONTENTS_IDX", getArguments().getLong("CONTENTS_IDX", -1));
 		} else {
 			mBoardIdx = getArguments().getLong("BOARD_IDX", -1);
 			mCtIdx = getArguments().getLong("CONTENTS_IDX", -1);
@@ -205,11 +206,14 @@ public class CommentDialog extends DialogFragment {
 
 				@Override
 				public void onFail(int errCode, final String responseMsg) {
-					getActivity().runOnUiThread(new Runnable() {
+					final Activity activity = getActivity();
+					if (activity == null)
+						return;
+					activity.runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
-							Toast.makeText(getActivity(), responseMsg, Toast.LENGTH_SHORT).show();
+							Toast.makeText(activity, responseMsg, Toast.LENGTH_SHORT).show();
 						}
 					});
 				}
@@ -218,7 +222,10 @@ public class CommentDialog extends DialogFragment {
 				public void onComplete() {
 					// The reply is handled on the UI thread. The list reloads from the first page,
 					// and the new count is broadcast.
-					getActivity().runOnUiThread(new Runnable() {
+					Activity activity = getActivity();
+					if (activity == null)
+						return;
+					activity.runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
@@ -235,10 +242,13 @@ public class CommentDialog extends DialogFragment {
 	private void excuteCommentTask(boolean refresh, boolean sendBroadCast) {
 		// A refresh resets the offsets and clears the list before the task starts.
 		if (refresh) {
+			if (mTask != null)
+				mTask.cancel(false);
 			mStart = 0;
 			mCurrentPage = 0;
 			mTotalPage = 0;
 			mCommentList.clear();
+			mAdapter.notifyDataSetChanged();
 		}
 		mTask = new CommentListTask();
 		mTask.execute(sendBroadCast);
@@ -273,8 +283,9 @@ public class CommentDialog extends DialogFragment {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			mProgressLoading.setVisibility(View.GONE);
-			// The input is cleared after every load, whether it succeeds or fails.
-			mEditComment.setText(null);
+			// The input is cleared after the load that follows posting a comment.
+			if (sendBroadcast)
+				mEditComment.setText(null);
 			if (result) {
 				for (int i = 0; i < jsonBody.length(); i++) {
 					mCommentList.add(JSONParser.getJSONObject(jsonBody, i));

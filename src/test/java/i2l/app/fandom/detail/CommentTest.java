@@ -65,7 +65,9 @@ public class CommentTest extends DetailTestBase {
         host.tap("layoutItem1", 0); // "Tour announced", now 55 comments
         host.tap("layoutBottomItem3", 0);
         assertEquals(50, rows());
+        host.type("editComment", "Half written");
         host.scroll("android:list");
         assertEquals(55, rows());
+        assertEquals("Half written", text("editComment", 0)); // a draft outlives the next page
     }
 }
