@@ -35,7 +35,7 @@ public class OkCancelPopupDialog extends DialogFragment {
      */
     public static OkCancelPopupDialog getInstance(String title, String desc, IActionCallBackListener listener) throws Exception {
         if(listener == null) {
-            new Exception("IActionCallBackListener parameter not allowed to null, please set listener parameter");
+            throw new Exception("IActionCallBackListener parameter not allowed to null, please set listener parameter");
         }
 
         OkCancelPopupDialog popupDialog = new OkCancelPopupDialog();
