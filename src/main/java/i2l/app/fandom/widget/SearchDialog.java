@@ -1,5 +1,6 @@
 package i2l.app.fandom.widget;
 
+import android.content.Context;
 import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -141,6 +142,9 @@ public class SearchDialog extends DialogFragment {
 
 	@Override
 	public void onDestroyView() {
+		if (mTask != null) {
+			mTask.cancel(false);
+		}
 		super.onDestroyView();
 	}
 
@@ -158,11 +162,15 @@ public class SearchDialog extends DialogFragment {
 	 */
 	private void excuteSearchTask(boolean isRefresh, String keyword) {
 		if (isRefresh) {
+			if (mTask != null)
+				mTask.cancel(false);
 			mStart = 0;
 			mCurrentPage = 0;
 			mTotalPage = 0;
 			mContentsList.clear();
+			mAdapter.notifyDataSetChanged();
 		}
+		mIsRunTimeMore = true;
 		mTask = new SearchTask();
 		mTask.execute(keyword);
 	}
@@ -210,6 +218,8 @@ public class SearchDialog extends DialogFragment {
 
 		String response = null;
 		JSONArray contents;
+		Context mAppContext = getActivity().getApplicationContext();
+		ArrayList<BeanContent> mLoaded = new ArrayList<BeanContent>();
 
 		@Override
 		protected void onPreExecute() {
@@ -230,16 +240,15 @@ public class SearchDialog extends DialogFragment {
 			Boolean isSuccess = false;
 
 			// Only the first keyword is sent, together with the current offset and the page size.
-			response = FandomAPI.getInstance(getActivity().getApplicationContext()).searchContents(mCafeIdx, mStart, ITEM_PER_PAGE, keyword[0]);
+			response = FandomAPI.getInstance(mAppContext).searchContents(mCafeIdx, mStart, ITEM_PER_PAGE, keyword[0]);
 
-			if (FandomAPI.getInstance(getActivity().getApplicationContext()).isSuccessAPI(response)) {
+			if (FandomAPI.getInstance(mAppContext).isSuccessAPI(response)) {
 				isSuccess = true;
 				JSONObject jObject = JSONParser.getJSONObject(response);
 				contents = JSONParser.getJSONArray(jObject, "body");
 
-				// The size is taken before appending, so the new page's items go in order after
-				// the existing ones.
-				int totalItemSize = mContentsList.size();
+				// The new page's items are collected here and appended on the UI thread, in order
+				// after the existing ones.
 
 				if (contents != null && contents.length() > 0) {
 
@@ -247,11 +256,11 @@ public class SearchDialog extends DialogFragment {
 						BeanContent item = new BeanContent(JSONParser.getJSONObject(contents, i));
 						// Each page is appended after the items already loaded, so results pile up
 						// across pages; only a refresh search clears the list first.
-						mContentsList.add(i + totalItemSize, item);
+						mLoaded.add(item);
 					}
 				}
 				mTotalRecords = JSONParser.getJSONInteger(jObject, "iTotalRecords");
-				mTotalPage = FandomAPI.getInstance(getActivity().getApplicationContext()).getTotalPage(ITEM_PER_PAGE, mTotalRecords);
+				mTotalPage = FandomAPI.getInstance(mAppContext).getTotalPage(ITEM_PER_PAGE, mTotalRecords);
 			} else {
 				isSuccess = false;
 			}
@@ -262,7 +271,9 @@ public class SearchDialog extends DialogFragment {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
+			mIsRunTimeMore = false;
 			if (result) {
+				mContentsList.addAll(mLoaded);
 				// A successful reply with nothing in the list shows the no-data text and leaves
 				// the paging counters unchanged.
 				if (mContentsList.size() <= 0) {
@@ -278,7 +289,7 @@ public class SearchDialog extends DialogFragment {
 			} else {
 				// On failure the server's message is shown and the list keeps whatever it already
 				// held.
-				mEmptyView.setText(FandomAPI.getInstance(getActivity().getApplicationContext()).getResultMsg(response));
+				mEmptyView.setText(FandomAPI.getInstance(mAppContext).getResultMsg(response));
 				mEmptyView.setVisibility(View.VISIBLE);
 			}
 			mAdapter.notifyDataSetChanged();
