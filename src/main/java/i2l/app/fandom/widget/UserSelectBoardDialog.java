@@ -343,6 +343,10 @@ public class UserSelectBoardDialog extends DialogFragment{
 	 * are left unchanged.
 	 */
 	public class UpdateSelectedBoardTask extends AsyncTask<Void, Void, Void>{
+		// Copies taken on the main thread when the task is created, so the background loop does
+		// not see marker taps made while it runs.
+		private final ArrayList<BeanBoard> selectedSnapshot = new ArrayList<BeanBoard>(selectedBoardList);
+		private final ArrayList<BeanBoard> notSelectedSnapshot = new ArrayList<BeanBoard>(notSelectedBoardList);
 
 		@Override
 		protected void onPreExecute() {
@@ -352,7 +356,7 @@ public class UserSelectBoardDialog extends DialogFragment{
 		@Override
 		protected Void doInBackground(Void... params) {
 			// Forced boards are in selectedBoardList too, so they are stored like user choices.
-			for(BeanBoard boardInfo:selectedBoardList){
+			for(BeanBoard boardInfo:selectedSnapshot){
 				try {
 					// Creates a row when none exists and otherwise updates it, so running this
 					// again does not duplicate rows.
@@ -365,7 +369,7 @@ public class UserSelectBoardDialog extends DialogFragment{
 					e.printStackTrace();
 				}
 			}
-			for(BeanBoard boardInfo:notSelectedBoardList){
+			for(BeanBoard boardInfo:notSelectedSnapshot){
 				boardSelectedDao.deleteDao(BuilderDao.getInstance().getCafeInfo().getIdx(), boardInfo.getBoardIdx());
 			}
 			return null;
