@@ -48,6 +48,8 @@ public class FragBoardWaterflow extends Fragment {
 		@Override
 		public void onItemClick(View view) {
 			int itemPosition = mRecycler.getChildAdapterPosition(view);
+			if (itemPosition == RecyclerView.NO_POSITION)
+				return;
 			BuilderDao.getInstance().actionBoardClick(mBoardList.get(itemPosition), getContext(), getFragmentManager());
 		}
 	};
@@ -62,7 +64,7 @@ public class FragBoardWaterflow extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		Util.log("onCreateView");
 
-		if (savedInstanceState != null) {
+		if (savedInstanceState != null && savedInstanceState.containsKey("BOARD_PARCELABLE")) {
 			// A recreated fragment uses its saved list; a new one reads it from the arguments.
 			mBoardList = savedInstanceState.getParcelableArrayList("BOARD_PARCELABLE");
 		} else {
@@ -98,7 +100,8 @@ public class FragBoardWaterflow extends Fragment {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		outState.putParcelableArrayList("BOARD_PARCELABLE", mBoardList);
+		if (mBoardList != null)
+			outState.putParcelableArrayList("BOARD_PARCELABLE", mBoardList);
 		super.onSaveInstanceState(outState);
 	}
 
