@@ -196,6 +196,8 @@ public class FragMyBookmark extends Fragment {
 		public void onItemClick(View view) {
 			
 			int position = mRecycler.getChildAdapterPosition(view);
+			if (position == RecyclerView.NO_POSITION)
+				return;
 			BeanContentsBookmark beanContentsBookmark = mBookmarkList.get(position);
 			
 			BuilderDao.getInstance().actionContentsDetail(getActivity(), beanContentsBookmark.getContents());	
@@ -313,8 +315,12 @@ public class FragMyBookmark extends Fragment {
 			mCurrentPage = 0;
 			mTotalPage = 0;
 			mBookmarkList.clear();
+			mAdapter.notifyDataSetChanged();
 		}
 		
+		if(mTask != null) {
+			mTask.cancel(true);
+		}
 		mTask = new MyBookmarkAPITask();
 		mTask.execute();
 	}
@@ -322,12 +328,14 @@ public class FragMyBookmark extends Fragment {
 	private class MyBookmarkAPITask extends AsyncTask<String, String, Boolean> {
 		String  response =  null;
 		JSONArray bodys;
+		Context mAppContext;
 		
 		@Override
 		protected void onPreExecute() 
 		{
 			super.onPreExecute();
 			
+			mAppContext = getActivity().getApplicationContext();
 			mIsRunTimeMore = true;
 			mSwipeRefreshWidget.post(new Runnable() {
 				
@@ -343,9 +351,9 @@ public class FragMyBookmark extends Fragment {
 		{
 			// Runs on a background thread; it only records totals, and the list is changed only in
 			// onPostExecute.
-			response = FandomAPI.getInstance(getActivity().getApplicationContext()).getMyBookmark(mCafeIdx, mStart, ITEM_PER_PAGE);
+			response = FandomAPI.getInstance(mAppContext).getMyBookmark(mCafeIdx, mStart, ITEM_PER_PAGE);
 			
-			boolean isResult = FandomAPI.getInstance(getActivity().getApplicationContext()).isSuccessAPI(response);
+			boolean isResult = FandomAPI.getInstance(mAppContext).isSuccessAPI(response);
 			
 			if (isResult) 
 			{
@@ -353,7 +361,7 @@ public class FragMyBookmark extends Fragment {
 				bodys = JSONParser.getJSONArray(json, "body");		
 				mTotalCount = JSONParser.getJSONInteger(json, "iTotalRecords");
 				// For example, 120 records at 50 per page give 3 pages.
-				mTotalPage = FandomAPI.getInstance(getActivity().getApplicationContext()).getTotalPage(ITEM_PER_PAGE, mTotalCount);
+				mTotalPage = FandomAPI.getInstance(mAppContext).getTotalPage(ITEM_PER_PAGE, mTotalCount);
 			}
 			
 			return isResult;
