@@ -126,6 +126,7 @@ public class ActNewsHistory extends FragmentActivity {
                             }
 
                             // 해당 카페 새소식 갱신
+                            if (mTask != null) mTask.cancel(true);
                             mTask = new NewsListTask();
                             mTask.execute();
                         }
@@ -374,6 +375,7 @@ public class ActNewsHistory extends FragmentActivity {
             // this one.
             if (itemList != null) {
                 itemList.clear();
+                if (mAdapter != null) mAdapter.notifyDataSetChanged();
             }
         }
 
