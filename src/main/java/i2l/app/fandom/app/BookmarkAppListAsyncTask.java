@@ -41,6 +41,9 @@ public class BookmarkAppListAsyncTask {
         if (mTask != null) {
             mTask.cancel(true);
             mTask = null;
+            if (mListener != null) {
+                mListener.onFinishAPI();
+            }
         }
     }
 
