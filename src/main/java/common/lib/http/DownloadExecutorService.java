@@ -18,6 +18,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -37,7 +38,7 @@ public class DownloadExecutorService extends Service {
     public final static String PARAMETER_FILE_PATH =  "PARAMETER_FILE_PATH";
 
     private final DownloadExecutorBinder mBinder = new DownloadExecutorBinder();
-    private ArrayList<DownloadInterface> mClients = new ArrayList<>();      //UI Interface (Fragment, Activity)
+    private CopyOnWriteArrayList<DownloadInterface> mClients = new CopyOnWriteArrayList<>();      //UI Interface (Fragment, Activity)
     private ExecutorService mDownloadQueue;                                 //Download process thread queue
     /**
      * Keyed by URL. An entry is added in the DownloadRunnable constructor before submit, and
@@ -87,7 +88,7 @@ public class DownloadExecutorService extends Service {
         mDownloadItemInfo = new HashMap<>();
         // Replaces the list built by the field initializer, so clients added before onCreate are
         // dropped.
-        mClients = new ArrayList<>();
+        mClients = new CopyOnWriteArrayList<>();
     }
 
     @Override
