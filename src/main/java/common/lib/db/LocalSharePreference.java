@@ -19,7 +19,7 @@ public class LocalSharePreference {
 
 	public LocalSharePreference(Context context, String path) {
 
-		m_context = context;
+		m_context = context.getApplicationContext();
 		localSharePreferences = m_context.getSharedPreferences(path, mode);
 		editor = localSharePreferences.edit();
 
