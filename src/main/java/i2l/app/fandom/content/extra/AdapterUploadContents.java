@@ -379,6 +379,8 @@ public class AdapterUploadContents extends ArrayAdapter<UploadListItem> {
 		if (item.getType() == FandomConstant.UPLOAD_LIST_TYPE.PHOTO) {
 			holder.mImg.load(item.getPath(), R.drawable.default_img, new FrameLayout.LayoutParams(0, 0), mMemoryCache);
 		} else {
+			// A blank path only cancels a photo load left from this holder's last bind.
+			holder.mImg.load(null, -1, null, mMemoryCache);
 			Bitmap bmp;
 			// Video thumbnails are cached by path. A null thumbnail is not cached, so a failed
 			// extraction is tried again on every bind.
