@@ -15,7 +15,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J46–J50: log in with e-mail or Facebook, sign up, recover a password, log out. */
+/** Log in with e-mail or Facebook, sign up, recover a password, log out. */
 public class LoginTest extends JobTestBase {
 
     private LoginStatusInfo login() {

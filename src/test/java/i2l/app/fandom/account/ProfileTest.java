@@ -15,7 +15,7 @@ import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J51–J54: the profile picture (gallery or camera, cropped), nickname, password and about. */
+/** The profile picture (gallery or camera, cropped), nickname, password and about. */
 public class ProfileTest extends JobTestBase {
 
     private LoginStatusInfo login() {

@@ -17,7 +17,7 @@ import java.util.HashMap;
 import java.util.Map;
 import org.junit.Test;
 
-/** J14 bookmark a cafe; J15 browse bookmarked cafes and remove one (list type 2). */
+/** Bookmark a cafe; browse bookmarked cafes and remove one (list type 2). */
 public class BookmarkCafeTest extends JobTestBase {
 
     @Override

@@ -15,7 +15,7 @@ import i2l.app.fandom.menu.FragCafeHome;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12 browse the cafe list; J13 search cafes. */
+/** Browse the cafe list; search cafes. */
 public class CafeListTest extends JobTestBase {
 
     private int listCount() {

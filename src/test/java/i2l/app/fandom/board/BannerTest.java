@@ -7,7 +7,7 @@ import android.support.v4.view.ViewPager;
 import i2l.app.fandom.JobTestBase;
 import org.junit.Test;
 
-/** J29 the board banner carousel: wraps round, moves on by itself, and a tap dials, browses or mails. */
+/** The board banner carousel: wraps round, moves on by itself, and a tap dials, browses or mails. */
 public class BannerTest extends JobTestBase {
 
     private ViewPager openBoardBanner(int menuPage, String boardLink, int n) throws Exception {

@@ -23,7 +23,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import org.junit.Test;
 
-/** J19-J21 a menu's boards in list, card and portal style, and the read-permission check on a tap. */
+/** A menu's boards in list, card and portal style, and the read-permission check on a tap. */
 public class BoardListTest extends JobTestBase {
 
     private FragCafeHome home() {

@@ -15,7 +15,7 @@ import i2l.app.fandom.widget.OkPopupDialog;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J17 join or leave the current cafe from the settings drawer. */
+/** Join or leave the current cafe from the settings drawer. */
 public class CafeMembershipTest extends JobTestBase {
 
     private FragmentActivity act() {

@@ -17,7 +17,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** J18 choose my boards (Nova: user-defined boards, "Official News" enforced). */
+/** Choose my boards (Nova: user-defined boards, "Official News" enforced). */
 public class MyBoardsTest extends JobTestBase {
 
     private FragmentActivity act() {

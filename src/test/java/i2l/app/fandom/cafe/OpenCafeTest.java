@@ -16,7 +16,7 @@ import i2l.app.fandom.widget.OkPopupDialog;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J16 open a cafe: login required, approval required, waiting; the home by menu style. */
+/** Open a cafe: login required, approval required, waiting; the home by menu style. */
 public class OpenCafeTest extends JobTestBase {
 
     private Fragment cafeHome() {

@@ -7,7 +7,7 @@ import i2l.app.fandom.R;
 import java.time.LocalDate;
 import org.junit.Test;
 
-/** J27 (event list) and J28 (monthly schedule). */
+/** The event list and the monthly schedule. */
 public class CalendarBoardsTest extends ContentTestBase {
 
     @Test

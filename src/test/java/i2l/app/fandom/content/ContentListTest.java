@@ -10,7 +10,7 @@ import i2l.app.fandom.R;
 import i2l.app.fandom.content.detail.ActContentsDetail;
 import org.junit.Test;
 
-/** J22 (list types 1, 2, 3) and the FragContentAPI rules every list style rests on. */
+/** List types 1, 2, 3 and the FragContentAPI rules every list style rests on. */
 public class ContentListTest extends ContentTestBase {
 
     @Test

@@ -15,7 +15,7 @@ import java.util.Arrays;
 import java.util.List;
 import org.junit.Test;
 
-/** J23 (SNS feed), J24 (cover flow), J25 (waterflow cards), J26 (creep list). */
+/** The SNS feed, the cover flow, waterflow cards and the creep list. */
 public class FeedStylesTest extends ContentTestBase {
 
     @Test

@@ -8,7 +8,7 @@ import i2l.app.fandom.content.detail.ActContentsDetail;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J30: searching a cafe's posts from the cafe home. */
+/** Searching a cafe's posts from the cafe home. */
 public class SearchPostsTest extends ContentTestBase {
 
     @Test

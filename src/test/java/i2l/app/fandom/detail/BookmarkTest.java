@@ -7,7 +7,7 @@ import i2l.app.fandom.navi.ActMyHome;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J36: bookmark a post (style 3); it then shows in my bookmarks. */
+/** Bookmark a post (style 3); it then shows in my bookmarks. */
 public class BookmarkTest extends DetailTestBase {
 
     private void bookmark() throws Exception {

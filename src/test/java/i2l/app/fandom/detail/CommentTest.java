@@ -9,7 +9,7 @@ import i2l.app.fandom.account.Steps;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J35: read and write comments, in the style-3 popup and the style-1 comment screen. */
+/** Read and write comments, in the style-3 popup and the style-1 comment screen. */
 public class CommentTest extends DetailTestBase {
 
     private int rows() {

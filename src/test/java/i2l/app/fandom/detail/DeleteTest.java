@@ -7,7 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import i2l.app.fandom.account.Steps;
 import org.junit.Test;
 
-/** J38: the author deletes a post (style 3 trash, shown to the author only); the list refreshes. */
+/** The author deletes a post (style 3 trash, shown to the author only); the list refreshes. */
 public class DeleteTest extends DetailTestBase {
 
     @Test

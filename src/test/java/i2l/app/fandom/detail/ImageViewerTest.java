@@ -14,7 +14,7 @@ import java.nio.file.Paths;
 import java.util.Arrays;
 import org.junit.Test;
 
-/** J39: an image part opens full screen in the zoom view, and its download resumes a broken-off file. */
+/** An image part opens full screen in the zoom view, and its download resumes a broken-off file. */
 public class ImageViewerTest extends DetailTestBase {
 
     @Test

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J33: like and unlike a post; signed out, the login dialog comes first. */
+/** Like and unlike a post; signed out, the login dialog comes first. */
 public class LikeTest extends DetailTestBase {
 
     @Test

@@ -12,7 +12,7 @@ import i2l.app.fandom.ApplicationExt;
 import i2l.app.fandom.bean.BeanMultipartDataMap;
 import org.junit.Test;
 
-/** J40: the media parts of a post. */
+/** The media parts of a post. */
 public class MediaTest extends DetailTestBase {
 
     private Intent lastOutside() {

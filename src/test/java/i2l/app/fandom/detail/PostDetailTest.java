@@ -13,7 +13,7 @@ import i2l.app.fandom.content.detail.FragContentDetailType1;
 import i2l.app.fandom.content.detail.FragContentDetailType3;
 import org.junit.Test;
 
-/** J32: a post opens in its board's detail style and counts the view. */
+/** A post opens in its board's detail style and counts the view. */
 public class PostDetailTest extends DetailTestBase {
 
     private Object detailFragment() {

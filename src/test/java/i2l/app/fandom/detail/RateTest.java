@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** J34: rate a post in half stars; the server's average shows in the post and the list behind. */
+/** Rate a post in half stars; the server's average shows in the post and the list behind. */
 public class RateTest extends DetailTestBase {
 
     @Test

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import org.junit.Test;
 
-/** J37: share a post (style 3) through KakaoTalk or Facebook, with the group's share URL. */
+/** Share a post (style 3) through KakaoTalk or Facebook, with the group's share URL. */
 public class ShareTest extends DetailTestBase {
 
     private Intent share(String item) throws Exception {

@@ -14,7 +14,7 @@ import java.io.File;
 import java.util.Arrays;
 import org.junit.Test;
 
-/** J4 prefetch of the intro media, J3 the intro shown before entering. */
+/** Prefetch of the intro media, the intro shown before entering. */
 public class IntroTest extends JobTestBase {
 
     private boolean showing(String id) {

@@ -14,7 +14,7 @@ import i2l.app.fandom.navi.ActMyHome;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J55, J56: my home in a cafe, with my posts and my bookmarks. */
+/** My home in a cafe, with my posts and my bookmarks. */
 public class MyHomeTest extends JobTestBase {
 
     private int rows() {

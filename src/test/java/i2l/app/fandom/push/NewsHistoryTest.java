@@ -12,7 +12,7 @@ import i2l.app.fandom.navi.ActNaviStyleSlideMenu;
 import i2l.app.fandom.navi.ActNewsHistory;
 import org.junit.Test;
 
-/** J44 news history: badge, opening rows, read all, delete read. */
+/** News history: badge, opening rows, read all, delete read. */
 public class NewsHistoryTest extends JobTestBase {
 
     @Test

@@ -17,7 +17,7 @@ import i2l.app.fandom.dao.PushHistoryDao;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowPowerManager;
 
-/** J6 receive a push, J7 the notice it opens. */
+/** Receive a push, the notice it opens. */
 public class PushReceiveTest extends JobTestBase {
 
     @Test

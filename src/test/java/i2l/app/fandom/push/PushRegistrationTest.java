@@ -11,7 +11,7 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** J5 register this device for push. */
+/** Register this device for push. */
 public class PushRegistrationTest extends JobTestBase {
 
     @Test

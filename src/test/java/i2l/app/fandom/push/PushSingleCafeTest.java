@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.Map;
 import org.junit.Test;
 
-/** J5 in a single-cafe app: registering also turns on push for its cafe. */
+/** In a single-cafe app: registering also turns on push for its cafe. */
 public class PushSingleCafeTest extends JobTestBase {
 
     @Override

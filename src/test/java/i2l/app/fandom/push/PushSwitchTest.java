@@ -14,7 +14,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J41 cafe push on/off, J42 new-post and comment/like push, in the settings drawer. */
+/** Cafe push on/off, new-post and comment/like push, in the settings drawer. */
 public class PushSwitchTest extends JobTestBase {
 
     private void openSettings() throws Exception {

@@ -7,7 +7,7 @@ import i2l.app.fandom.JobTestBase;
 import i2l.app.fandom.navi.ActModifyProfile;
 import org.junit.Test;
 
-/** J45 the app version in the settings drawer and in the profile screen. */
+/** The app version in the settings drawer and in the profile screen. */
 public class AppVersionTest extends JobTestBase {
 
     @Test

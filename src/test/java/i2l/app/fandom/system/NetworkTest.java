@@ -13,7 +13,7 @@ import i2l.app.fandom.navi.ActNaviStyleSlideMenu;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J8 network state, J43 the mobile-data warning at start. */
+/** Network state, the mobile-data warning at start. */
 public class NetworkTest extends JobTestBase {
 
     private boolean asking() {

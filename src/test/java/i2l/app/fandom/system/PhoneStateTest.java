@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
 
-/** J9 the phone's call state relayed as the app's own broadcasts. */
+/** The phone's call state relayed as the app's own broadcasts. */
 public class PhoneStateTest extends JobTestBase {
 
     private List<String> appBroadcasts() {

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import i2l.app.fandom.JobTestBase;
 import org.junit.Test;
 
-/** J10 the URL cache: leaving the app ages the entries not read in that session. */
+/** The URL cache: leaving the app ages the entries not read in that session. */
 public class UrlCacheTest extends JobTestBase {
 
     private int ttl(String url) {

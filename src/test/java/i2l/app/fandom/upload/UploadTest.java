@@ -18,7 +18,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J31: write a post of text, photo, video and YouTube parts, sent as multipart through HttpFileUploadService. */
+/** Write a post of text, photo, video and YouTube parts, sent as multipart through HttpFileUploadService. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UploadTest extends JobTestBase {
 
