@@ -57,6 +57,7 @@ public class ActMyHome extends FragmentActivity {
         if (cafeIdx <= 0) {
             Util.showStackTrace("cafeIdx is not validation", true);
             finish();
+            return;
         }
 
         layoutProfile = (FrameLayout) findViewById(R.id.layoutProfile);
