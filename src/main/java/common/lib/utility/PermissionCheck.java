@@ -5,12 +5,13 @@ import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.widget.Toast;
+import common.lib.CommonConstant;
 
 public class PermissionCheck {
 
     /**
      * Returns true when a request was sent, and the result then arrives in the activity's
-     * permission callback with request code 1000. Returns false when both storage permissions are
+     * permission callback with request code MY_PERMISSION_ALL. Returns false when both storage permissions are
      * granted or the SDK is below 23.
      */
     public static boolean checkAllPermission(Activity act) {
@@ -28,7 +29,7 @@ public class PermissionCheck {
                 }
 
                 //none blocking call
-                act.requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1000);
+                act.requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, CommonConstant.MY_PERMISSION_ALL);
             }
         }
         return requested;

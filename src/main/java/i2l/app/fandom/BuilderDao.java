@@ -45,6 +45,7 @@ import i2l.app.fandom.widget.UserSelectBoardDialog;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import i2l.app.fandom.api.FandomAPI;
 
 /**
  * Created on the first getInstance call and never replaced, so the group and cafe info set here
@@ -329,7 +330,7 @@ public class BuilderDao {
                     @Override
                     public void loginResult(int code, String msg) {
                         switch (code) {
-                            case 200:
+                            case FandomAPI.RESULT_CODE_SUCCESS:
                                 // On a successful login the click is retried, so the approval and
                                 // level checks still apply. Any other code leaves the user where
                                 // they are.

@@ -39,6 +39,7 @@ import i2l.app.fandom.navi.ActNaviStyleSlideMenu;
 import i2l.app.fandom.widget.IntroGuidelineDialog;
 
 import java.util.ArrayList;
+import common.lib.CommonConstant;
 
 /**
  * Splash screen that loads group info, runs the intro image schedule and then opens the main
@@ -114,9 +115,9 @@ public class MainActivity extends FragmentActivity {
                 final String[] permission, final int[] grantResults) {
 
         switch (requestCode) {
-            // Request code 1000 expects two permissions, and both must be granted. Otherwise the
+            // Request code MY_PERMISSION_ALL expects two permissions, and both must be granted. Otherwise the
             // activity closes.
-            case 1000:
+            case CommonConstant.MY_PERMISSION_ALL:
                 if (grantResults.length >= 2 &&
                         grantResults[0] == PackageManager.PERMISSION_GRANTED &&
                         grantResults[1] == PackageManager.PERMISSION_GRANTED) {

@@ -283,7 +283,7 @@ public class CafeController {
                     switch (state) {
                         // Only state 200 retries opening the cafe. Any other state leaves the user
                         // where they are.
-                        case 200:
+                        case FandomAPI.RESULT_CODE_SUCCESS:
                             startCafe(appInfo, false);
                             break;
                         default:

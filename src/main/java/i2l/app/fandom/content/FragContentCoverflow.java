@@ -45,6 +45,8 @@ import i2l.app.fandom.listener.IItemClickListener;
 import i2l.app.fandom.listener.IItemDataChangedListener;
 import i2l.app.fandom.listener.INoticeListListener;
 import i2l.app.fandom.login.LoginDialog;
+import i2l.app.fandom.common.FandomConstant;
+import i2l.app.fandom.api.FandomAPI;
 
  /**
   * Fragment that pages contents in rows of ITEM_PER_PAGE across a ViewPager and shows the tapped
@@ -190,7 +192,7 @@ import i2l.app.fandom.login.LoginDialog;
  		Util.log("onActivityResult = "+requestCode+", "+resultCode);
      	// Only result code 500 triggers a reload with true. Other result codes leave the list
      	// unchanged.
-     	if (resultCode == 500) {
+     	if (resultCode == FandomConstant.RESULT_UPLOAD_COMPLETED) {
  			excuteContentTask(true);
  		}
      }
@@ -260,7 +262,7 @@ import i2l.app.fandom.login.LoginDialog;
 				mLayoutProgress.setVisibility(View.GONE);
 			}
 		});
-		if(code != 200){
+		if(code != FandomAPI.RESULT_CODE_SUCCESS){
 			mEmptyView.setText(msg);
 			mEmptyView.setVisibility(View.VISIBLE);
 			mLayoutDataView.setVisibility(View.GONE);

@@ -24,6 +24,8 @@ import i2l.app.fandom.inheritance.FragContentAPI;
 import i2l.app.fandom.listener.IItemDataChangedListener;
 import i2l.app.fandom.listener.IItemDataInsertListener;
 import i2l.app.fandom.listener.IRecyclerItemClickListener;
+import i2l.app.fandom.common.FandomConstant;
+import i2l.app.fandom.api.FandomAPI;
 
 /**
  * Content list with a banner header above the items. It loads the next page when scrolled to the
@@ -111,7 +113,7 @@ public class FragContentCreep extends FragContentAPI implements SwipeRefreshLayo
         super.onActivityResult(requestCode, resultCode, data);
         Util.log("onActivityResult = "+requestCode+", "+resultCode);
         // Only result code 500 triggers a reload, the same call used by pull-to-refresh.
-        if(resultCode == 500)
+        if(resultCode == FandomConstant.RESULT_UPLOAD_COMPLETED)
             excuteContentTask(true);
     }
 
@@ -193,7 +195,7 @@ public class FragContentCreep extends FragContentAPI implements SwipeRefreshLayo
         // Cleared whatever the result, so a failed load does not block later bottom-of-list loads.
         mIsRunTimeMore = false;
         // Any code other than 200 shows msg in the empty view; 200 hides it.
-        if(code != 200) {
+        if(code != FandomAPI.RESULT_CODE_SUCCESS) {
             mEmptyView.setText(msg);
             mEmptyView.setVisibility(View.VISIBLE);
         }

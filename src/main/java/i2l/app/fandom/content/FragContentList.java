@@ -26,6 +26,8 @@ import i2l.app.fandom.listener.IItemDataChangedListener;
 import i2l.app.fandom.listener.IRecyclerItemClickListener;
 
 import java.util.ArrayList;
+import i2l.app.fandom.common.FandomConstant;
+import i2l.app.fandom.api.FandomAPI;
 
 /**
  * Content list that picks one of three adapter layouts from mStyle, with an optional banner
@@ -131,7 +133,7 @@ public class FragContentList extends FragContentAPI implements SwipeRefreshLayou
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Util.log("onActivityResult = " + requestCode + ", " + resultCode);
-        if (resultCode == 500)
+        if (resultCode == FandomConstant.RESULT_UPLOAD_COMPLETED)
             excuteContentTask(true);
     }
 
@@ -250,7 +252,7 @@ public class FragContentList extends FragContentAPI implements SwipeRefreshLayou
         // Cleared before the result is checked, so an error still lets later scroll loads run.
         mIsRunTimeMore = false;
         // Any code other than 200 shows msg in the empty view; 200 hides it.
-        if(code != 200) {
+        if(code != FandomAPI.RESULT_CODE_SUCCESS) {
             mEmptyView.setText(msg);
             mEmptyView.setVisibility(View.VISIBLE);
         }

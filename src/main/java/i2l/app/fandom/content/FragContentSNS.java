@@ -27,6 +27,8 @@ import i2l.app.fandom.listener.IItemDataChangedListener;
 import i2l.app.fandom.listener.IRecyclerItemClickListener;
 
 import java.util.ArrayList;
+import i2l.app.fandom.common.FandomConstant;
+import i2l.app.fandom.api.FandomAPI;
 
 /**
  * Feed shown as a single vertical list. Its list item may be preceded by one banner header. It
@@ -163,7 +165,7 @@ public class FragContentSNS extends FragContentAPI implements SwipeRefreshLayout
         Util.log("onActivityResult = " + requestCode + ", " + resultCode);
 
         // A result code of 500 triggers the same reload as pull-to-refresh.
-        if(resultCode == 500){
+        if(resultCode == FandomConstant.RESULT_UPLOAD_COMPLETED){
             excuteContentTask(true);
         }
     }
@@ -238,7 +240,7 @@ public class FragContentSNS extends FragContentAPI implements SwipeRefreshLayout
         // Clearing the flag re-enables loading more on bottom scroll. Any code other than 200
         // shows the message in the empty view.
         mIsRunTimeMore = false;
-        if(code != 200){
+        if(code != FandomAPI.RESULT_CODE_SUCCESS){
             mEmptyView.setText(msg);
             mEmptyView.setVisibility(View.VISIBLE);
         }else{

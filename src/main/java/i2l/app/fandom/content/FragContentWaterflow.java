@@ -32,6 +32,8 @@ import i2l.app.fandom.listener.IItemDataInsertListener;
 import i2l.app.fandom.listener.ILikeStatusChangeListener;
 import i2l.app.fandom.listener.IRecyclerItemClickListener;
 import i2l.app.fandom.login.LoginDialog;
+import i2l.app.fandom.common.FandomConstant;
+import i2l.app.fandom.api.FandomAPI;
 
 /**
  * Two-column staggered grid version of the content feed. Unlike the list feed, it reports
@@ -130,7 +132,7 @@ public class FragContentWaterflow extends FragContentAPI implements SwipeRefresh
         super.onActivityResult(requestCode, resultCode, data);
         Util.log("onActivityResult = " + requestCode + ", " + resultCode);
 
-        if(resultCode == 500){
+        if(resultCode == FandomConstant.RESULT_UPLOAD_COMPLETED){
             excuteContentTask(true);
         }
     }
@@ -188,7 +190,7 @@ public class FragContentWaterflow extends FragContentAPI implements SwipeRefresh
 
         mIsRunTimeMore = false;
 
-        if(code != 200){
+        if(code != FandomAPI.RESULT_CODE_SUCCESS){
             mEmptyView.setText(msg);
             mEmptyView.setVisibility(View.VISIBLE);
         }else{

@@ -21,6 +21,8 @@ import i2l.app.fandom.common.RecyclerViewScrollChangedListener;
 import i2l.app.fandom.inheritance.FragContentAPI;
 import i2l.app.fandom.listener.IItemDataInsertListener;
 import i2l.app.fandom.listener.IRecyclerItemClickListener;
+import i2l.app.fandom.common.FandomConstant;
+import i2l.app.fandom.api.FandomAPI;
 
 /**
  * Event list screen. Loading and paging come from FragContentAPI; this class wires the refresh
@@ -113,7 +115,7 @@ public class FragEventList extends FragContentAPI
 		Util.log("onActivityResult = " + requestCode + ", " + resultCode);
 
 		// 결과 코드 500이면 리스트 갱신
-		if (resultCode == 500) {
+		if (resultCode == FandomConstant.RESULT_UPLOAD_COMPLETED) {
 			excuteContentTask(true);
 		}
 	}
@@ -173,7 +175,7 @@ public class FragEventList extends FragContentAPI
 		// Cleared here so the next scroll to the bottom can load another page.
 		mIsRunTimeMore = false;
 		// Any code other than 200 shows errMsg in the empty view; a success hides it again.
-		if (code != 200) {
+		if (code != FandomAPI.RESULT_CODE_SUCCESS) {
 			mEmptyView.setText(errMsg);
 			mEmptyView.setVisibility(View.VISIBLE);
 		} else {

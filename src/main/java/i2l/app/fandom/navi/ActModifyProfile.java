@@ -323,19 +323,19 @@ public class ActModifyProfile extends FragmentActivity implements HttpFileUpload
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 300:
+                case SystemUtil.REQUEST_PICK_PICTURE:
                     Uri imgData = data.getData();
                     Util.log(imgData.getPath() + " , " + imgData.getScheme() + " , " + FileManager.getInstance(getApplicationContext()).getPath(imgData));
                     SystemUtil.getCropImage(this, 320, 320, imgData, Uri.fromFile(getCropImageFile()));
                     break;
 
-                case 301:
+                case SystemUtil.REQUEST_TAKE_PICTURE:
                     SystemUtil.galleryAddPic(getApplicationContext(), mCurrentPhotoPath);
                     Util.log("take photo = " + mCurrentPhotoPath);
                     SystemUtil.getCropImage(this, 640, 640, Uri.fromFile(new File(mCurrentPhotoPath)), Uri.fromFile(getCropImageFile()));
                     break;
 
-                case 304:
+                case SystemUtil.REQUEST_CROP_IMAGE:
                     // The cropped file becomes the upload source. Its path is stored so
                     // onServiceConnected can hand it to uploadUserThumbnail.
                     mCurrentPhotoPath = getCropImageFile().getAbsolutePath();

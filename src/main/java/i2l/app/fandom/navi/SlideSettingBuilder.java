@@ -168,7 +168,7 @@ public class SlideSettingBuilder {
 							@Override
 							public void loginResult(int resCode, String resMsg) {
 								switch(resCode) {
-								case 200:
+								case FandomAPI.RESULT_CODE_SUCCESS:
 									// Only resCode 200 is acted on. Any other result leaves the
 									// drawer open and the screen unchanged.
 									mLayoutDrawer.closeDrawers();

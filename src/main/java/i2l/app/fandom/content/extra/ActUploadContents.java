@@ -389,7 +389,7 @@ public class ActUploadContents extends FragmentActivity implements HttpFileUploa
 			switch (requestCode) {
 				// A picked image arrives as a Uri and is resolved to a file path through
 				// FileManager before it is read and rewritten.
-				case 300: {
+				case SystemUtil.REQUEST_PICK_PICTURE: {
 					Uri imgData = data.getData();
 					Util.log(imgData.getPath() + " , " + imgData.getScheme() + " , " + FileManager.getInstance(getApplicationContext()).getPath(imgData));
 		                        					
@@ -432,7 +432,7 @@ public class ActUploadContents extends FragmentActivity implements HttpFileUploa
 				}	 
 				// Reads the file whose path was recorded when the capture was started from the
 				// TAKE_PHOTO button.
-				case 301: {					
+				case SystemUtil.REQUEST_TAKE_PICTURE: {					
 					try {
 						ExifInterface exif = new ExifInterface(mCurrentPhotoPath);
 						int exifOrientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
@@ -462,7 +462,7 @@ public class ActUploadContents extends FragmentActivity implements HttpFileUploa
 					break;
 				}
 				// Videos are added by path as they are, with no resizing.
-				case 302: {
+				case SystemUtil.REQUEST_TAKE_VIDEO: {
 					Uri videoUri = data.getData();
 					Util.log(videoUri.getPath() + " , " + videoUri.getScheme() + " , " + FileManager.getInstance(getApplicationContext()).getPath(videoUri));
 					
@@ -472,7 +472,7 @@ public class ActUploadContents extends FragmentActivity implements HttpFileUploa
 					mAdapter.notifyDataSetChanged();
 					break;
 				}
-				case 303: {
+				case SystemUtil.REQUEST_PICK_VIDEO: {
 					Uri videoData = data.getData();
 					Util.log(videoData.getPath() + " , " + videoData.getScheme() + " , " + FileManager.getInstance(getApplicationContext()).getPath(videoData));
 					
@@ -610,7 +610,7 @@ public class ActUploadContents extends FragmentActivity implements HttpFileUploa
 			public void run() {
 				CommonDialog.showTransparentDialog(ActUploadContents.this, false);
 				// Success is reported to the caller with result code 500, not RESULT_OK.
-				setResult(500);
+				setResult(FandomConstant.RESULT_UPLOAD_COMPLETED);
 				finish();
 			}
 		});		
