@@ -17,6 +17,7 @@ import i2l.app.fandom.dao.SharedPrefAppInfo;
 import i2l.app.fandom.service.ActionServiceDo;
 
 import java.io.IOException;
+import i2l.app.fandom.common.FandomConstant;
 
 /**
  * Registers with Google Cloud Messaging and syncs the endpoint ARN with the app server. Results
@@ -98,7 +99,7 @@ public class GCMConnector {
 				// caller asked for it.
 				if (!BuilderDao.getInstance().isGroupApp() || isNotifyPush) {
 					Intent intent2 = new Intent(context, ActionServiceDo.class);
-					intent2.putExtra("ACTION_TYPE", 4);
+					intent2.putExtra("ACTION_TYPE", FandomConstant.ACTION_REGISTE_PUSH_APP);
 					intent2.putExtra("NOTIFICATION_PUSH", true);
 					context.startService(intent2);
 				}

@@ -188,7 +188,7 @@ public class AdapterApps extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      */
     private void registerCafePush(boolean isRegister, long appIdx) {
         Intent intent = new Intent(mContext, ActionServiceDo.class);
-        intent.putExtra("ACTION_TYPE", 4);
+        intent.putExtra("ACTION_TYPE", FandomConstant.ACTION_REGISTE_PUSH_APP);
         intent.putExtra("NOTIFICATION_PUSH", isRegister);
         intent.putExtra("APP_IDX", appIdx);
         mContext.startService(intent);

@@ -23,6 +23,7 @@ import i2l.app.fandom.listener.IRecyclerItemClickListener;
 import i2l.app.fandom.service.ActionServiceDo;
 
 import java.util.ArrayList;
+import i2l.app.fandom.common.FandomConstant;
 
 /**
  * Lists bookmarked cafes, with an optional single header row at adapter position 0. The list
@@ -164,7 +165,7 @@ public class AdapterBookmarkApps extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     private void unRegisterCafePush(boolean isRegister, long appIdx) {
         Intent intent = new Intent(mContext, ActionServiceDo.class);
-        intent.putExtra("ACTION_TYPE", 4);
+        intent.putExtra("ACTION_TYPE", FandomConstant.ACTION_REGISTE_PUSH_APP);
         intent.putExtra("NOTIFICATION_PUSH", isRegister);
         intent.putExtra("APP_IDX", appIdx);
         mContext.startService(intent);

@@ -344,7 +344,7 @@ public class SlideSettingBuilder {
 							Intent service = new Intent(mAct.getApplicationContext(), ActionServiceDo.class);
 							// Each checkbox sends its own ACTION_TYPE: 4 here, 6 and 7 below. The
 							// service tells them apart by that value.
-							service.putExtra("ACTION_TYPE", 4);
+							service.putExtra("ACTION_TYPE", FandomConstant.ACTION_REGISTE_PUSH_APP);
 							service.putExtra("NOTIFICATION_PUSH", isChecked);
 							mAct.startService(service);
 						}
@@ -402,7 +402,7 @@ public class SlideSettingBuilder {
 								setNotificationPushView(true);
 							} else {
 								Intent service = new Intent(mAct.getApplicationContext(), ActionServiceDo.class);
-								service.putExtra("ACTION_TYPE", 6);
+								service.putExtra("ACTION_TYPE", FandomConstant.ACTION_REGISTE_PUSH_NEW_CT);
 								service.putExtra("NOTIFICATION_PUSH", isChecked);
 								mAct.startService(service);
 							}
@@ -417,7 +417,7 @@ public class SlideSettingBuilder {
 								setNotificationPushView(true);
 							} else {
 								Intent service = new Intent(mAct.getApplicationContext(), ActionServiceDo.class);
-								service.putExtra("ACTION_TYPE", 7);
+								service.putExtra("ACTION_TYPE", FandomConstant.ACTION_REGISTE_PUSH_CMT_LIKE);
 								service.putExtra("NOTIFICATION_PUSH", isChecked);
 								mAct.startService(service);
 							}

@@ -19,6 +19,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import i2l.app.fandom.common.FandomConstant;
 
 /**
  * Runs push-setting requests from ACTION_TYPE: 4 cafe, 5 board, 6 new contents, 7 comment and
@@ -53,19 +54,19 @@ public class ActionServiceDo extends ActionService
 			// Any other ACTION_TYPE, including the -1 default, does nothing.
 			switch (type)
 			{
-			case 5:
+			case FandomConstant.ACTION_REGISTE_PUSH_BOARD:
 				setPushBoard(appIdx, appInfoDB);
 				break;
 				
-			case 6:
+			case FandomConstant.ACTION_REGISTE_PUSH_NEW_CT:
 				setPushNewContents(appIdx, isPush, appInfoDB);
 				break;
 				
-			case 7:
+			case FandomConstant.ACTION_REGISTE_PUSH_CMT_LIKE:
 				setPushCmtALike(appIdx, isPush, appInfoDB);
 				break;
 				
-			case 4:
+			case FandomConstant.ACTION_REGISTE_PUSH_APP:
 				setPushCafe(appIdx, isPush, appInfoDB);
 				break;
 			}

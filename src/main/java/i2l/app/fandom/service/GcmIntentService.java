@@ -37,6 +37,7 @@ import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import i2l.app.fandom.common.FandomConstant;
 
 /**
  * Handles GCM intents passed on by GcmBroadcastReceiver. completeWakefulIntent must run when the
@@ -205,7 +206,7 @@ public class GcmIntentService extends IntentService
 		Intent newContentsIntent = new Intent(getApplicationContext(), ActNaviStyleSlideMenu.class);
 		// ACTION_TYPE 2 together with CONTENTS_IDX makes the slide-menu activity open that
 		// contents item.
-		newContentsIntent.putExtra("ACTION_TYPE", 2);
+		newContentsIntent.putExtra("ACTION_TYPE", FandomConstant.ACTION_NEW_CONTENTS);
 		newContentsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		newContentsIntent.putExtra("CONTENTS_IDX", info.ctIdx);
 		return newContentsIntent;

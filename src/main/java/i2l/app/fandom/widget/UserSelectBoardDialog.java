@@ -39,6 +39,7 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import i2l.app.fandom.common.FandomConstant;
 
 public class UserSelectBoardDialog extends DialogFragment{
 	private UserSelectedBoardDoa boardSelectedDao;
@@ -386,7 +387,7 @@ public class UserSelectBoardDialog extends DialogFragment{
 				selectCompleteListener.onActionCallBack();
 				getDialog().dismiss();
 				Intent service = new Intent(getContext(), ActionServiceDo.class);
-				service.putExtra("ACTION_TYPE", 5);
+				service.putExtra("ACTION_TYPE", FandomConstant.ACTION_REGISTE_PUSH_BOARD);
 				getContext().startService(service);
 			}else{
 				Toast.makeText(getContext(), getResources().getString(R.string.msg_not_selected), Toast.LENGTH_SHORT).show();
