@@ -147,7 +147,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnPrepare
 						initializePlayer(intent.getStringExtra("AUDIO_URL"));
 						// Notification id 1 is also used by updateNotification, so later updates
 						// replace this foreground notification.
-						startForeground(1, getAudioNotification(getApplicationContext(), StatefulMediaPlayer.MPStates.STARTED));
+						startForeground(CommonConstant.NOTIFICATION_AUDIO_ID, getAudioNotification(getApplicationContext(), StatefulMediaPlayer.MPStates.STARTED));
 					}
 				}
 				break;
@@ -480,7 +480,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnPrepare
 		if(mBinder != null && mNotificationManager != null)
 		{
 			mBuilder.setContent(getContentView(getApplicationContext(), state));
-			mNotificationManager.notify(1, mBuilder.build());
+			mNotificationManager.notify(CommonConstant.NOTIFICATION_AUDIO_ID, mBuilder.build());
 		}
 	}
 	

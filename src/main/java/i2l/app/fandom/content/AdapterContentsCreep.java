@@ -289,13 +289,13 @@ public class AdapterContentsCreep extends RecyclerView.Adapter<RecyclerView.View
 
 							// For example, a width of 1000 and a ratio of 0.75 give a box 750 -
 							// 150 = 600 pixels high.
-							RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(mChildWidth, (int)(mChildWidth * imgBgHeight)-150);
+							RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(mChildWidth, (int)(mChildWidth * imgBgHeight)-TOTAL_CREEP_HEIGHT);
 				            ctViewHolder.layoutImg.setLayoutParams(lp);
 						}
 			        });
 				}
 				else{
-					RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(mChildWidth, (int)(mChildWidth * imgBgHeight)-150);
+					RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(mChildWidth, (int)(mChildWidth * imgBgHeight)-TOTAL_CREEP_HEIGHT);
 			        ctViewHolder.layoutImg.setLayoutParams(lp);
 				}
 				

@@ -162,7 +162,7 @@ public class SimpleDataDownloader extends Service {
 		if (!downloaderService.isDownloading(item.getUrl())) {
 			// Notification id is 100 plus the list index, e.g. the third item gets 102. Ids stay
 			// stable because the list is only cleared when every item has finished.
-			int notiIndx = 100 + downloadItemList.indexOf(item);
+			int notiIndx = FandomConstant.SIMPLE_DOWNLOAD_ID + downloadItemList.indexOf(item);
 			NotificationCompat.Builder builder = getProgressBuilder(item.getDownloadPath());
 			item.setBuilder(builder);
 			NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -188,7 +188,7 @@ public class SimpleDataDownloader extends Service {
 		public void onDownloadPercent(String url, int percent) {
 			SimpleDownloadItem item = getItem(url);
 			if (item != null) {
-				int notiIndx = 100 + downloadItemList.indexOf(item);
+				int notiIndx = FandomConstant.SIMPLE_DOWNLOAD_ID + downloadItemList.indexOf(item);
 				NotificationCompat.Builder builder = item.getBuilder();
 				// Switches from the indeterminate bar to a determinate 0–100 bar.
 				builder.setProgress(100, percent, false);
@@ -204,7 +204,7 @@ public class SimpleDataDownloader extends Service {
 				// A failed item counts as finished, so it does not keep the service alive.
 				item.setDownloadComplete();
 
-				int notiIndx = 100 + downloadItemList.indexOf(item);
+				int notiIndx = FandomConstant.SIMPLE_DOWNLOAD_ID + downloadItemList.indexOf(item);
 				
 				NotificationCompat.Builder builder = item.getBuilder();
 				builder.setContentTitle("Error");
@@ -232,7 +232,7 @@ public class SimpleDataDownloader extends Service {
 					SystemUtil.galleryAddPic(getApplicationContext(), item.getDownloadPath());
 				}
 
-				int notiIndx = 100 + downloadItemList.indexOf(item);
+				int notiIndx = FandomConstant.SIMPLE_DOWNLOAD_ID + downloadItemList.indexOf(item);
 
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				String mimeType = "image/*";
@@ -265,7 +265,7 @@ public class SimpleDataDownloader extends Service {
 			if (item != null) {
 				item.setDownloadComplete();
 
-				int notiIndx = 100 + downloadItemList.indexOf(item);
+				int notiIndx = FandomConstant.SIMPLE_DOWNLOAD_ID + downloadItemList.indexOf(item);
 				NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 				// A stopped download has its notification removed instead of updated.
 				notificationManager.cancel(notiIndx);
