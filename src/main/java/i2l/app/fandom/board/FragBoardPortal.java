@@ -94,7 +94,7 @@ public class FragBoardPortal extends Fragment implements SwipeRefreshLayout.OnRe
 		mRecycler.setLayoutManager(layoutManager);
 
 		// 7dp of top spacing for each item, with the last item also spaced at the bottom.
-		mRecycler.addItemDecoration(new SpacesItemDecoration((int)Util.convertDipToPixel(getActivity().getApplicationContext(), 7)));
+		mRecycler.addItemDecoration(new SpacesItemDecoration(Util.convertDipToPixel(getActivity().getApplicationContext(), 7)));
 		mRecycler.setDrawingCacheBackgroundColor(Color.TRANSPARENT);
 
 		mAdapter = new AdapterBoardPortal(getActivity(), mData, portalClickListner);

@@ -85,7 +85,7 @@ public class FragContentSNS extends FragContentAPI implements SwipeRefreshLayout
         mLayoutContainer.setBackgroundColor(Color.parseColor((BuilderDao.getInstance().getCafeInfo()).getBodyColor()));
 
         //item간 간격
-        int iSpace = (int)getResources().getDimensionPixelSize(R.dimen.sns_padding);
+        int iSpace = getResources().getDimensionPixelSize(R.dimen.sns_padding);
 
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity().getApplicationContext(), LinearLayoutManager.VERTICAL, false);
         mRecycler.setLayoutManager(layoutManager);

@@ -245,7 +245,7 @@ public abstract class FragContentAPI extends Fragment {
 			ParallaxHeaderViewController mHeaderViewController;
 			mHeaderViewController = new ParallaxHeaderViewController();
 			mHeaderViewController.setParallaxHeader(mBannerView.getViewPager(), recyclerView, urlList.get(0).getHeight()/(float)urlList.get(0).getWidth());
-			return (View)mHeaderViewController.getCustomHeader();	
+			return mHeaderViewController.getCustomHeader();	
 		}	
 	}
 	
@@ -263,7 +263,7 @@ public abstract class FragContentAPI extends Fragment {
 		ParallaxHeaderViewController mHeaderViewController;
 		mHeaderViewController = new ParallaxHeaderViewController();
 		mHeaderViewController.setParallaxHeader(mBannerView.getViewPager(), recyclerView, urlList.get(0).getHeight()/(float)urlList.get(0).getWidth());
-		return (View)mHeaderViewController.getCustomHeader();		
+		return mHeaderViewController.getCustomHeader();		
 	}
 	
 	/**

@@ -92,7 +92,7 @@ public class BannerViewPager {
 					// thumbnail; for example, 360 by 720 gives 0.5.
 					ArrayList<BeanThumbnail> firstUrls = banners.get(0).getUrlList();
 					if (firstUrls != null && !firstUrls.isEmpty()) {
-						double heightRatio = (double) ((double) firstUrls.get(0).getHeight() / (double) firstUrls
+						double heightRatio = ((double) firstUrls.get(0).getHeight() / (double) firstUrls
 																.get(0).getWidth());
 						webBanner.setHeightRatio(heightRatio);
 					}
