@@ -132,17 +132,17 @@ public class MapViewCustom extends FrameLayout implements OnMapReadyCallback {
 				fragMap.getView().requestLayout();
 				
 			}
-			LatLng sydney = new LatLng(latitude, longitude);
+			LatLng location = new LatLng(latitude, longitude);
 			UiSettings setting = map.getUiSettings();
 			setting.setCompassEnabled(false);
 			setting.setMyLocationButtonEnabled(false);
 			setting.setZoomControlsEnabled(false);
 			
-			map.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, 13));
+			map.moveCamera(CameraUpdateFactory.newLatLngZoom(location, 13));
 			// Each setMap call clears the earlier marker first, so the map shows only the stored
 			// position.
 			map.clear();
-			map.addMarker(new MarkerOptions().title(title).position(sydney));
+			map.addMarker(new MarkerOptions().title(title).position(location));
 			Util.log("setMap 1");
 		}
 	}

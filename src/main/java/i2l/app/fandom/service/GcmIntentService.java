@@ -170,7 +170,7 @@ public class GcmIntentService extends IntentService
 		try
 		{
 			
-			BeanPushHistory carray = new BeanPushHistory(
+			BeanPushHistory history = new BeanPushHistory(
 					info.pushIdx,
 					info.cafeIdx,
 					info.ctIdx,
@@ -178,7 +178,7 @@ public class GcmIntentService extends IntentService
 					info.title,
 					info.desc,
 					info.nickname);
-			dao.createDao(carray);
+			dao.createDao(history);
 			dao.deleteMaxOverColumnFromCafe(info.cafeIdx);
 			
 		} catch (Exception e)

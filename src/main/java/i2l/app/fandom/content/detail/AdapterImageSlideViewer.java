@@ -87,7 +87,7 @@ public class AdapterImageSlideViewer extends PagerAdapter {
     }
 
     private void destroyView(View v) {
-        // Only pages whose layout contains zoomImageView hold a TouchImageView to release.
+        // Only pages whose layout contains zoomImageView hold a ZoomImageView to release.
         if (v.findViewById(R.id.zoomImageView) != null)
             ((ZoomImageView)v.findViewById(R.id.zoomImageView)).destroyView();
     }
