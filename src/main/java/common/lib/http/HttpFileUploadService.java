@@ -17,6 +17,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -38,7 +39,7 @@ public class HttpFileUploadService extends Service {
     private ExecutorService mUploadQueue;
 
     private ArrayList<HttpFileUploadItem> mItemList;
-    private ArrayList<HttpFileUploadServiceInterface> mClients = new ArrayList<HttpFileUploadServiceInterface>();
+    private CopyOnWriteArrayList<HttpFileUploadServiceInterface> mClients = new CopyOnWriteArrayList<HttpFileUploadServiceInterface>();
     private final HttpFileUploadServiceBinder mBinder = new HttpFileUploadServiceBinder();
 
     private String url;
@@ -121,7 +122,7 @@ public class HttpFileUploadService extends Service {
                     }
                 }
 
-                for (HttpFileUploadServiceInterface client : getClients()) {
+                for (HttpFileUploadServiceInterface client : mClients) {
                     client.onStart(fileCnt);
                 }
 
@@ -173,24 +174,24 @@ public class HttpFileUploadService extends Service {
                         // Success needs both HTTP 200 and result.code == 200 in the JSON body;
                         // otherwise clients get result.msg through onError.
                         if (JSONParser.getJSONInteger(JSONParser.getJSONObject(json, "result"), "code") == 200) {
-                            for (HttpFileUploadServiceInterface client : getClients()) {
+                            for (HttpFileUploadServiceInterface client : mClients) {
                                 client.onCompleted(result);
                             }
                         } else {
-                            for (HttpFileUploadServiceInterface client : getClients()) {
+                            for (HttpFileUploadServiceInterface client : mClients) {
                                 client.onError("Upload error = " + JSONParser.getJSONString(JSONParser.getJSONObject(json, "result"), "msg"));
                             }
                         }
                     }
                 } else {
-                    for (HttpFileUploadServiceInterface client : getClients()) {
+                    for (HttpFileUploadServiceInterface client : mClients) {
                         client.onError("Upload error code = " + status);
                     }
                 }
 
             } catch (Exception e) {
                 e.printStackTrace();
-                for (HttpFileUploadServiceInterface client : getClients()) {
+                for (HttpFileUploadServiceInterface client : mClients) {
                     client.onError("Upload Exception = " + e.getMessage());
                 }
                 return null;
@@ -208,7 +209,7 @@ public class HttpFileUploadService extends Service {
                 }
 
                 // Nobody is listening any more, so the service can end itself
-                if (getClients().size() <= 0) {
+                if (mClients.size() <= 0) {
                     stopSelf();
                 }
             }
@@ -232,21 +233,11 @@ public class HttpFileUploadService extends Service {
      * No duplicate check is made, so a client added twice receives every callback twice.
      */
     public void setClient(HttpFileUploadServiceInterface client) {
-        synchronized (mClients) {
-            mClients.add(client);
-        }
+        mClients.add(client);
     }
 
     public void removeClient(HttpFileUploadServiceInterface client) {
-        synchronized (mClients) {
-            mClients.remove(client);
-        }
-    }
-
-    private ArrayList<HttpFileUploadServiceInterface> getClients() {
-        synchronized (mClients) {
-            return new ArrayList<HttpFileUploadServiceInterface>(mClients);
-        }
+        mClients.remove(client);
     }
 
     /**
@@ -283,7 +274,7 @@ public class HttpFileUploadService extends Service {
                 Util.log("bytesRead = " + bytesRead + ", bufferSize = " + bufferSize + ", percent = " + percent);
                 Util.log("current = " + currentBytes + ", totalSize = " + totalSize + ", percent = " + percent );
                 if (percent != previousPercent) {
-                    for (HttpFileUploadServiceInterface client : getClients()) {
+                    for (HttpFileUploadServiceInterface client : mClients) {
                         client.onProgress(fileindex, percent);
                     }
                     previousPercent = percent;
