@@ -200,16 +200,8 @@ public class FragBoardPortal extends Fragment implements SwipeRefreshLayout.OnRe
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
 			mData.addAll(mItems);
-			mAdapter.notifyDataSetChanged();
-
 			// Runs even on failure, so the adapter always reflects the current contents of mData.
-			mRecycler.post(new Runnable() {
-
-				@Override
-				public void run() {
-					mAdapter.notifyDataSetChanged();
-				}
-			});
+			mAdapter.notifyDataSetChanged();
 
 			mSwipeRefreshWidget.post(new Runnable() {
 				

@@ -172,6 +172,8 @@ public class AdapterSchedule extends RecyclerView.Adapter<RecyclerView.ViewHolde
 	 * fails, the day is hidden and the weekday shows "-".
 	 */
 	private void setDateUI(String txtDate, TextView textDay, TextView textWeek) {
+		// Colors are set on every bind because the Sunday branch overrides them and holders are
+		// recycled.
 		textDay.setTextColor(Color.parseColor("#383837"));
 		textWeek.setTextColor(Color.parseColor("#B3B3B3"));
 		if (Util.IsEmpty(txtDate).equals("")) {
@@ -191,10 +193,6 @@ public class AdapterSchedule extends RecyclerView.Adapter<RecyclerView.ViewHolde
 				cal.setTime(date);
 
 				textDay.setText(String.format("%d", cal.get(Calendar.DAY_OF_MONTH)));
-				// Colors are set on every bind because the Sunday branch overrides them and
-				// holders are recycled.
-				textDay.setTextColor(Color.parseColor("#383837"));
-				textWeek.setTextColor(Color.parseColor("#B3B3B3"));
 
 				switch(cal.get(Calendar.DAY_OF_WEEK)) {
 				// The dayOfWeek array is indexed from Sunday at 0, so Monday uses 1 through

@@ -91,7 +91,7 @@ public class BannerViewPager {
 					// Every page takes the height-to-width ratio of the first banner's first
 					// thumbnail; for example, 360 by 720 gives 0.5.
 					ArrayList<BeanThumbnail> firstUrls = banners.get(0).getUrlList();
-					if (firstUrls != null && !firstUrls.isEmpty()) {
+					if (firstUrls != null) {
 						double heightRatio = ((double) firstUrls.get(0).getHeight() / (double) firstUrls
 																.get(0).getWidth());
 						webBanner.setHeightRatio(heightRatio);
