@@ -31,23 +31,29 @@ public class FandomServer {
 	private final HttpServer http;
 	private final ExecutorService pool;
 	final Store store;
+	private final Map<String, String> options;
 
-	private FandomServer(HttpServer http, ExecutorService pool, Store store) {
+	private FandomServer(HttpServer http, ExecutorService pool, Store store, Map<String, String> options) {
 		this.http = http;
 		this.pool = pool;
 		this.store = store;
+		this.options = options;
 	}
 
-	/** Options: listType = "1" | "2" (cafe-list type), single = "true" for a single-cafe app. Port 0 picks a free port. */
+	/**
+	 * Options: listType = "1" | "2" (cafe-list type), single = "true" for a single-cafe app; for files,
+	 * ranges = "false" ignores Range headers and lengths = "false" streams without a length. Port 0 picks a free port.
+	 */
 	public static FandomServer start(int port, String seedPath, Map<String, String> options) throws IOException {
-		Store store = new Store(Paths.get(seedPath), options == null ? new HashMap<>() : options);
+		if (options == null) options = new HashMap<>();
+		Store store = new Store(Paths.get(seedPath), options);
 		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
 		ExecutorService pool = Executors.newFixedThreadPool(8, r -> {
 			Thread t = new Thread(r, "fandom-server");
 			t.setDaemon(true);
 			return t;
 		});
-		FandomServer server = new FandomServer(http, pool, store);
+		FandomServer server = new FandomServer(http, pool, store, options);
 		http.createContext("/", server::handle);
 		http.setExecutor(pool);
 		http.start();
@@ -135,7 +141,7 @@ public class FandomServer {
 		h.set("Accept-Ranges", "bytes");
 		long len = f.data.length, from = 0, to = len - 1;
 		int code = 200;
-		String range = ex.getRequestHeaders().getFirst("Range");
+		String range = "false".equals(options.get("ranges")) ? null : ex.getRequestHeaders().getFirst("Range");
 		Matcher m = range == null ? null : Pattern.compile("bytes=(\\d*)-(\\d*)").matcher(range.trim());
 		if (m != null && m.matches() && !(m.group(1).isEmpty() && m.group(2).isEmpty())) {
 			if (m.group(1).isEmpty()) {
@@ -158,7 +164,7 @@ public class FandomServer {
 			ex.sendResponseHeaders(code, -1);
 			return;
 		}
-		ex.sendResponseHeaders(code, n);
+		ex.sendResponseHeaders(code, "false".equals(options.get("lengths")) ? 0 : n);
 		ex.getResponseBody().write(f.data, (int) from, (int) n);
 	}
 

@@ -16,7 +16,9 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
@@ -42,9 +44,10 @@ public class DownloadExecutorService extends Service {
     private ExecutorService mDownloadQueue;                                 //Download process thread queue
     /**
      * Keyed by URL. An entry is added in the DownloadRunnable constructor before submit, and
-     * removed on completion, error or cancel.
+     * removed on completion, error or cancel. Pool threads remove entries too, so the map is
+     * synchronized.
      */
-    private HashMap<String, DownloadItem> mDownloadItemInfo;                //Information of content/thread mapping
+    private Map<String, DownloadItem> mDownloadItemInfo;                //Information of content/thread mapping
 
     public enum DOWNLOAD_STATE {
         WAITTING,
@@ -85,7 +88,7 @@ public class DownloadExecutorService extends Service {
         Util.log("onCreate");
         super.onCreate();
 
-        mDownloadItemInfo = new HashMap<>();
+        mDownloadItemInfo = Collections.synchronizedMap(new HashMap<String, DownloadItem>());
         // Replaces the list built by the field initializer, so clients added before onCreate are
         // dropped.
         mClients = new CopyOnWriteArrayList<>();
@@ -316,11 +319,12 @@ public class DownloadExecutorService extends Service {
 
                 /*
                  * Resume download (move temp file)
-                 * temp file is incomplete file (for download)
+                 * temp file is incomplete file (for download), also one left by an interrupted attempt
                  */
                 if (file.length() > 0) {
                     file.renameTo(tempFile);
-
+                }
+                if (tempFile.length() > 0) {
                     currentSize = tempFile.length();
 
                     conn.setRequestProperty("Range", String.format("bytes=%s-", Long.toString(currentSize)));
@@ -351,6 +355,13 @@ public class DownloadExecutorService extends Service {
 
                 } else {
 
+                    // A server that ignores the Range header answers 200 with the whole file, so
+                    // the download starts over instead of appending it.
+                    if (append == true && conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                        append = false;
+                        currentSize = 0;
+                    }
+
                     // getContentLength gives -1 when the length is unknown or exceeds int range.
                     // The header is then parsed as a long, which throws into the error path if it
                     // is not numeric.
@@ -369,7 +380,10 @@ public class DownloadExecutorService extends Service {
                     if (append == true) {
 
                         //When finish to download for incomplete file(temp file) equal "Content-Length"(previous)
-                        if (contentLength <= 0) {
+                        //An unknown length (-1) is read to its end below.
+                        if (contentLength == 0) {
+                            tempFile.renameTo(file);
+                            mDownloadItemInfo.remove(mItem.getUrl());
 
                             for (DownloadInterface client : mClients) {
                                 client.onDownloadComplete(mItem.getUrl());
@@ -411,7 +425,7 @@ public class DownloadExecutorService extends Service {
                     }
 
                     /*
-                     * Content data size is can not to empty
+                     * Content data size is checked against free space only when it is known
                      */
                     if (contentLength != -1) {
 
@@ -420,36 +434,35 @@ public class DownloadExecutorService extends Service {
                         if (contentLength >= FileManager.getInstance(getApplicationContext()).getAvailableMemorySize(tempFile.getParentFile())) {
                             throw new Exception(getResources().getString(R.string.not_enough_storage));
                         }
+                    }
 
-                        is = conn.getInputStream();
-                        fos = new FileOutputStream(tempFile, true);
+                    is = conn.getInputStream();
+                    fos = new FileOutputStream(tempFile, append);
 
-                        int length = 0;
-                        while ((length = is.read(data)) != -1) {
+                    int length = 0;
+                    while ((length = is.read(data)) != -1) {
 
-                            // The sleep makes each chunk a point where an interrupt from
-                            // cancel(true) or shutdownNow throws InterruptedException.
-                            Thread.sleep(1);
+                        // The sleep makes each chunk a point where an interrupt from
+                        // cancel(true) or shutdownNow throws InterruptedException.
+                        Thread.sleep(1);
 
-                            currentSize += length;
-                            fos.write(data, 0, length);
+                        currentSize += length;
+                        fos.write(data, 0, length);
 
-                            // Callbacks fire only when the whole-number percent changes, so at
-                            // most about 101 per download.
-                            int nProgressIdx = (int) (((float) currentSize / (float) totalLength) * 100.0F);
-                            if (nProgressIdx != mItem.getPercent()) {
-                                mItem.setPercent(nProgressIdx);
+                        // Callbacks fire only when the whole-number percent changes, so at
+                        // most about 101 per download, and only when the length is known.
+                        int nProgressIdx = (int) (((float) currentSize / (float) totalLength) * 100.0F);
+                        if (contentLength > 0 && nProgressIdx != mItem.getPercent()) {
+                            mItem.setPercent(nProgressIdx);
 
-                                for (DownloadInterface client : mClients) {
-                                    client.onDownloadPercent(mItem.getUrl(), nProgressIdx);
-                                }
+                            for (DownloadInterface client : mClients) {
+                                client.onDownloadPercent(mItem.getUrl(), nProgressIdx);
+                            }
 
-                                if (mItem.getCallBack() != null) {
-                                    mItem.getCallBack().onDownloadPercent(mItem.getUrl(), nProgressIdx);
-                                }
+                            if (mItem.getCallBack() != null) {
+                                mItem.getCallBack().onDownloadPercent(mItem.getUrl(), nProgressIdx);
                             }
                         }
-
                     }
                 }
 

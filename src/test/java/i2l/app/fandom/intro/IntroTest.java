@@ -2,15 +2,18 @@ package i2l.app.fandom.intro;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import fandomserver.FandomServer;
 import i2l.app.fandom.JobTestBase;
 import i2l.app.fandom.navi.ActNaviStyleSlideMenu;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import org.junit.Test;
 
@@ -56,5 +59,29 @@ public class IntroTest extends JobTestBase {
 
         host.launch(); // the popup was closed for today
         assertTrue(showing("imgIntro"));
+    }
+
+    @Test
+    public void downloadsResumeOrStartOverWhateverTheServerSends() throws Exception {
+        byte[] image = Files.readAllBytes(new File("stubs/server/files/intro_image.png").toPath());
+        File dir = new File(host.app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "intro");
+        dir.mkdirs();
+        Files.write(new File(dir, "intro_image.png_TEMP").toPath(), Arrays.copyOf(image, 700)); // an interrupted download
+        startToMain();
+        assertArrayEquals(image, Files.readAllBytes(new File(dir, "intro_image.png").toPath()));
+        // A server that ignores Range, one that streams without a length, and one doing both on a resume.
+        String[][] servers = {{"ranges", "false"}, {"lengths", "false"}, {"lengths", "false"}};
+        for (int i = 0; i < servers.length; i++) {
+            host.back();
+            new File(dir, "intro_image.png").delete();
+            if (i != 1) Files.write(new File(dir, "intro_image.png_TEMP").toPath(), Arrays.copyOf(image, 700));
+            server.stop();
+            server = FandomServer.start(18080, "stubs/server/seed.json", java.util.Collections.singletonMap(servers[i][0], servers[i][1]));
+            host.launch();
+            if (i == 0) host.tap("txtCloseToday", 0); // the popup, once a day
+            host.tap("layoutSkip", 0); // the video; the image is fetched again on entering
+            assertArrayEquals(servers[i][0], image, Files.readAllBytes(new File(dir, "intro_image.png").toPath()));
+            assertFalse(new File(dir, "intro_image.png_TEMP").exists());
+        }
     }
 }
