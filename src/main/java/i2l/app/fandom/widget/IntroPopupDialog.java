@@ -46,7 +46,7 @@ public class IntroPopupDialog extends DialogFragment{
     /**
      * The dialog must be an IntroPopupDialog or the casts below throw. The listener and info are
      * kept only in fields, not arguments, so a fragment the system recreates comes back without
-     * them.
+     * them and closes.
      */
     public static void showIntroPopupDialog(FragmentManager fm, IActionCallBackListener callBack,
                                         DialogFragment dialog, BeanStartup info){
@@ -131,6 +131,13 @@ public class IntroPopupDialog extends DialogFragment{
 
     //영상 정보를 받아서 표시할 화면 사이즈에 맞게 리사이즈 및 연결된 Image Url 로딩하기
     private void setImageAndEvent(){
+        // A dialog the system recreates has no info or listener, and the recreated activity
+        // starts the intro again, so this copy just closes.
+        if(mStartupInfo == null){
+            dismissAllowingStateLoss();
+            return;
+        }
+
         // With no image list the caller is notified at once, but the dialog is not dismissed here.
         if(mStartupInfo.getImage() == null){
             mCloseListener.onActionCallBack();

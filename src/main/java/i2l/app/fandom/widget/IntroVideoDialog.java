@@ -99,6 +99,13 @@ public class IntroVideoDialog extends DialogFragment {
 
         super.onActivityCreated(savedInstanceState);
 
+        // A dialog the system recreates has no info or listener, and the recreated activity
+        // starts the intro again, so this copy just closes.
+        if(mStartupInfo == null){
+            dismissAllowingStateLoss();
+            return;
+        }
+
         // The overlay image is set up before playback starts.
         setPopupImage();
         setVideoView();

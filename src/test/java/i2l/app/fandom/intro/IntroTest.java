@@ -84,4 +84,20 @@ public class IntroTest extends JobTestBase {
             assertFalse(new File(dir, "intro_image.png_TEMP").exists());
         }
     }
+
+    @Test
+    public void introStartsAgainWhenThePhoneTurns() throws Exception {
+        startToMain();
+        host.back();
+        host.launch();
+        host.rotate(); // the popup showing
+        assertTrue(showing("txtCloseToday"));
+        host.tap("txtCloseToday", 0);
+        host.waitFor(3100);
+        host.rotate(); // the video showing
+        assertTrue(showing("imgIntro"));
+        host.waitFor(3100);
+        host.tap("layoutSkip", 0);
+        assertTrue(host.top() instanceof ActNaviStyleSlideMenu);
+    }
 }
