@@ -258,15 +258,18 @@ public class ActNewsHistory extends FragmentActivity {
         Util.log("onDestroy");
 
         // A cancelled AsyncTask calls onCancelled instead of onPostExecute, so no views are
-        // touched after destruction. The DAO is closed afterwards.
+        // touched after destruction. The DAO is closed afterwards, under the lock that the
+        // background work holds while it uses the DAO, which then finds it gone.
         if (mTask != null) {
             mTask.cancel(true);
             mTask = null;
         }
 
-        if (mDao != null) {
-            mDao.close();
-            mDao = null;
+        synchronized (this) {
+            if (mDao != null) {
+                mDao.close();
+                mDao = null;
+            }
         }
 
         if (mReceiver != null) {
@@ -277,7 +280,8 @@ public class ActNewsHistory extends FragmentActivity {
 
     /**
      * The DAO work runs on a new thread. Every view change, including showing the spinner, is
-     * posted to mHandler because this thread is not the UI thread.
+     * posted to mHandler because this thread is not the UI thread. The work stops if the screen
+     * has closed the DAO.
      */
     private View.OnClickListener deleteReadItemListener = new View.OnClickListener() {
         @Override
@@ -292,11 +296,15 @@ public class ActNewsHistory extends FragmentActivity {
                         }
                     });
 
-                    // 확인한 푸시 히스토리 삭제
-                    mDao.deleteCafeReadItem(mCafeIdx);
+                    synchronized (ActNewsHistory.this) {
+                        if (mDao == null) return;
 
-                    // 새로운 리스트 갱신을 위해 데이터 재로딩
-                    itemList = mDao.getAllCafeItemDao(mCafeIdx);
+                        // 확인한 푸시 히스토리 삭제
+                        mDao.deleteCafeReadItem(mCafeIdx);
+
+                        // 새로운 리스트 갱신을 위해 데이터 재로딩
+                        itemList = mDao.getAllCafeItemDao(mCafeIdx);
+                    }
 
                     mHandler.post(new Runnable() {
                         @Override
@@ -340,7 +348,10 @@ public class ActNewsHistory extends FragmentActivity {
                     });
 
                     // 해당 카페의 모든 히스토리 읽은 상태로 업데이트
-                    mDao.updateCafeWholeItemRead(mCafeIdx);
+                    synchronized (ActNewsHistory.this) {
+                        if (mDao == null) return;
+                        mDao.updateCafeWholeItemRead(mCafeIdx);
+                    }
 
                     // 카페 새소식 개수 브로드 캐스트
                     Intent updateNewsCountIntent = new Intent("i2l.app.fandom.UPDATE_NEWS_COUNT");
@@ -381,7 +392,10 @@ public class ActNewsHistory extends FragmentActivity {
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            itemList = mDao.getAllCafeItemDao(mCafeIdx);
+            synchronized (ActNewsHistory.this) {
+                if (mDao == null) return false;
+                itemList = mDao.getAllCafeItemDao(mCafeIdx);
+            }
             // True only for a non-null, non-empty list. Null and empty both lead to the empty
             // view.
             return (itemList != null && itemList.size() > 0) ? true : false;
