@@ -242,9 +242,10 @@ public class HttpFileUploadService extends Service {
 
     /**
      * Copies the file in chunks of at most maxBufferSize and notifies clients only when the whole
-     * percent changes. Exceptions are logged and not rethrown, so call() goes on to the next part.
+     * percent changes. Exceptions are logged and rethrown, so call() reports the upload as failed
+     * instead of sending a broken part.
      */
-    private void uploadFile(String file_path, DataOutputStream dos, int fileindex) {
+    private void uploadFile(String file_path, DataOutputStream dos, int fileindex) throws IOException {
         FileInputStream source = null;
 
         File uploadFile = new File(file_path);
@@ -287,6 +288,7 @@ public class HttpFileUploadService extends Service {
         } catch (Exception e) {
             Util.log(e.getMessage());
             e.printStackTrace();
+            throw e;
         } finally {
             Util.log("finally");
             if (source != null) {

@@ -2,6 +2,7 @@ package i2l.app.fandom.upload;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -103,5 +104,20 @@ public class UploadTest extends JobTestBase {
         host.tap("btnUpload", 0);
         assertTrue(text("android:message", 0).endsWith("Please sign in to post."));
         assertTrue(host.top() instanceof ActUploadContents);
+    }
+
+    @Test
+    public void aVideoGoneBeforeSendingFailsTheUpload() throws Exception {
+        File clip = File.createTempFile("camera", ".mp4");
+        Files.copy(new File("stubs/server/files/clip.mp4").toPath(), clip.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        openWriter(4);
+        host.type("editTxtTitle", "Lost clip");
+        host.tap("btnVideo", 0);
+        host.pick(clip);
+        assertTrue(clip.delete());
+        host.tap("btnUpload", 0);
+        assertTrue(text("android:message", 0).startsWith("Upload Exception"));
+        assertTrue(host.top() instanceof ActUploadContents);
+        assertFalse(Steps.api("GET", "contents/401", null, null).toString().contains("Lost clip"));
     }
 }
