@@ -9,6 +9,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import common.lib.utility.CalendarUtil;
+import common.lib.utility.CopyInputStream;
 import common.lib.utility.FileManager;
 import common.lib.utility.ImageUtil;
 import common.lib.utility.JSONParser;
@@ -16,6 +17,8 @@ import common.lib.utility.Util;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -111,5 +114,16 @@ public class UtilitiesTest {
         assertFalse(fm.getInternalFile(CommonConstant.INTERNAL_STORAGE_TYPE.CACHE, "t.dat").exists());
         assertEquals("c.mp3", fm.getLastPathFromUrl("http://h/a/c.mp3?x=1"));
         assertEquals(f.getPath(), fm.getPath(android.net.Uri.fromFile(f)));
+
+        InputStream cutOff = new InputStream() {
+            int left = 4;
+
+            @Override
+            public int read() throws IOException {
+                if (left-- > 0) return 'x';
+                throw new IOException("connection reset");
+            }
+        };
+        assertEquals(0, new CopyInputStream(cutOff).getByteArray().length); // no truncated copy
     }
 }

@@ -9,6 +9,7 @@ public class CopyInputStream
 	private ByteArrayOutputStream mCopyIS;	// 그 IS의 BAOS 복사본
 	
 	// 기존 IS를 복사하여 ByteArrayOutputStream 객체를 만든다.
+	// A read error leaves no bytes, so callers see a failed image instead of a truncated one.
 	public CopyInputStream(InputStream is)
 	{
 		mIS = is;
@@ -22,6 +23,7 @@ public class CopyInputStream
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			mCopyIS.reset();
 		}
 	}
 
